@@ -154,7 +154,7 @@ public class ContactDialerActivity extends BaseActivity implements View.OnClickL
 		case R.id.keyd:
 			if(!TextUtils.isEmpty(phoneStr.toString())){
 				// ACTION_CALL dials straight away and needs the CALL_PHONE permission.
-				Intent callIntent=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+phoneStr.toString()));
+				Intent callIntent=new Intent(Intent.ACTION_CALL,Uri.fromParts("tel", phoneStr.toString(), null));
 				startActivity(callIntent);
 			}else{
 				showShortToast(R.string.no_number);

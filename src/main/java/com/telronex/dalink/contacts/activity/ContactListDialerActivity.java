@@ -152,7 +152,7 @@ public class ContactListDialerActivity extends BaseActivity implements View.OnCl
         case R.id.contact_dialer_call:
         	if(!TextUtils.isEmpty(numberBuffer.toString())){
 				// ACTION_CALL dials straight away and needs the CALL_PHONE permission.
-				Intent callIntent=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+numberBuffer.toString()));
+				Intent callIntent=new Intent(Intent.ACTION_CALL,Uri.fromParts("tel", numberBuffer.toString(), null));
 				startActivity(callIntent);
 			} else {
 				showShortToast(R.string.no_number);
@@ -252,7 +252,7 @@ public class ContactListDialerActivity extends BaseActivity implements View.OnCl
 			ContactBean callBean = (ContactBean) parent.getItemAtPosition(position);
 			
 			if(!TextUtils.isEmpty(callBean.getNumber())){
-				Intent callIntent=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+callBean.getNumber()));
+				Intent callIntent=new Intent(Intent.ACTION_CALL,Uri.fromParts("tel", callBean.getNumber(), null));
 				startActivity(callIntent);
 			}
 		}

@@ -68,6 +68,7 @@ public class ContactRecordActivity extends BaseFragmentActivity implements
 		@Override
 		protected void onPostExecute(List<ContactBean> result) {
 			if (result != null) {
+				contactList = result;
 				recordInCallFragment = new ContactRecordListFragment(
 						inCallList);
 				initFragment(recordInCallFragment);

@@ -101,8 +101,8 @@ public class ContactRecordAdapter extends BaseAdapter {
 					// the CALL_PHONE permission.
 					Intent callIntent = new Intent(
 							Intent.ACTION_CALL,
-							Uri.parse("tel:"
-									+ bean.getNumber()));
+							Uri.fromParts("tel",
+									bean.getNumber(), null));
 					mContext.startActivity(callIntent);
 				}
 			});

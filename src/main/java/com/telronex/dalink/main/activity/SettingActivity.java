@@ -23,6 +23,7 @@ import com.telronex.dalink.common.util.PackageUtil;
 import com.telronex.dalink.main.adapter.SettingAdapter;
 import com.telronex.dalink.main.bean.SettingBean;
 import com.telronex.dalink.main.view.MapDialog;
+import com.velsanex.driver.main.activity.MainActivity;
 import com.velsanex.driver.R;
 import com.umeng.analytics.MobclickAgent;
 

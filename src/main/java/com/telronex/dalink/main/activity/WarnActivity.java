@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import com.telronex.dalink.common.activity.BaseActivity;
 import com.telronex.dalink.main.util.SharePreUtil;
 import com.velsanex.driver.R;
+import com.velsanex.driver.main.activity.MainActivity;
 
 /**
  * 首次启动App的警告Activity {包名：com.telronex.dalink.main.activity}

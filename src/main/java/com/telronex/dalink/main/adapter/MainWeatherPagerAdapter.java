@@ -13,8 +13,8 @@ import com.telronex.dalink.common.view.jazzyviewpager.OutlineContainer;
 import com.telronex.dalink.main.DALinkApplication;
 import com.telronex.dalink.weather.activity.WeatherCityManagerActivity;
 import com.telronex.dalink.weather.activity.WeatherDetailActivity;
-import com.telronex.dalink.weather.bean.WeatherDataBean;
-import com.telronex.dalink.weather.bean.WeatherResultBean;
+import com.velsanex.driver.weather.bean.WeatherDataBean;
+import com.velsanex.driver.weather.bean.WeatherResultBean;
 import com.telronex.dalink.weather.util.CityUtil;
 import com.velsanex.driver.R;
 

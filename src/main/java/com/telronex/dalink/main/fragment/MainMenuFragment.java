@@ -29,8 +29,8 @@ import com.telronex.dalink.main.bean.MapBean;
 import com.telronex.dalink.main.util.SharePreUtil;
 import com.telronex.dalink.music.activity.MusicMainActivity;
 import com.telronex.dalink.weather.activity.WeatherCityManagerActivity;
-import com.telronex.dalink.weather.bean.WeatherDataBean;
-import com.telronex.dalink.weather.bean.WeatherResultBean;
+import com.velsanex.driver.weather.bean.WeatherDataBean;
+import com.velsanex.driver.weather.bean.WeatherResultBean;
 import com.telronex.dalink.weather.util.CityUtil;
 import com.telronex.dalink.weather.util.WeatherDataUtil;
 import com.velsanex.driver.R;
@@ -141,11 +141,12 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
         super.onResume();
         String str = Locale.getDefault().getLanguage();
 
-        // In Chinese, weather is reloaded only when the update flag is set. The flag is then
-        // cleared, so later resumes only refresh the clock. Other languages always reset the
-        // layout visibility and the English clock.
+        // In Chinese, weather is reloaded when the update flag is set or the cache holds more
+        // cities than the pager shows (as on a start). The flag is then cleared, so later resumes
+        // only refresh the clock. Other languages always reset the layout visibility and the
+        // English clock.
         if (str.equals("zh")) {
-            if (viewPageradapter != null && SharePreUtil.isUpdateWeather()) {
+            if (viewPageradapter != null && (SharePreUtil.isUpdateWeather() || viewPageradapter.getCount() < WeatherDataUtil.getCacheData().size())) {
                 initWeatherData();
                 // Forecast slots are filled from the first cached city, which matches the first
                 // pager page.

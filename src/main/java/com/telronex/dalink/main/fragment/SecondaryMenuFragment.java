@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.telronex.dalink.common.bean.PackageItem;
 import com.telronex.dalink.common.fragment.BaseFragment;
 import com.telronex.dalink.common.util.PackageUtil;
-import com.telronex.dalink.main.activity.MainActivity;
+import com.velsanex.driver.main.activity.MainActivity;
 import com.telronex.dalink.main.activity.PackageActivity;
 import com.telronex.dalink.main.adapter.SecondaryMenuAdapter;
 import com.velsanex.driver.R;
@@ -28,7 +28,7 @@ import java.util.List;
  * mode, where a tap removes an entry. While editing, the back key leaves edit mode instead of
  * passing through.
  */
-public class SecondaryMenuFragment extends BaseFragment implements MainActivity.OnKeyDownInterface {
+public class SecondaryMenuFragment extends BaseFragment implements MainActivity.BackHandler {
     private List<PackageItem> dataList;//数据源
     private SecondaryMenuAdapter gridAdapter;//gridview适配器
     private ProgressDialog progressDialog;
@@ -131,7 +131,7 @@ public class SecondaryMenuFragment extends BaseFragment implements MainActivity.
     }
 
     @Override
-    public boolean isKeyDown() {
+    public boolean canHandleBack() {
         boolean isPressedkey = false;
         // Returns false when the press was used to leave edit mode, and true to let the caller
         // handle the key.

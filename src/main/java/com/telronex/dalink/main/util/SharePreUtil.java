@@ -156,4 +156,15 @@ public class SharePreUtil {
         return cityPositionShare.getInt(CITY_POSITION, 0);
     }
 
+    //main created
+    private static final String MAIN_CREATED_SHARED = "main_created_shared";
+    private static final String MAIN_CREATED = "main_created";
+    private static SharedPreferences mainCreatedShare = DALinkApplication.getContext().getSharedPreferences(MAIN_CREATED_SHARED, Context.MODE_PRIVATE);
+
+    public static void setMainCreated(boolean created) {
+        SharedPreferences.Editor editor = mainCreatedShare.edit();
+        editor.putBoolean(MAIN_CREATED, created);
+        editor.commit();
+    }
+
 }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.telronex.dalink.common.bean.PackageItem;
 import com.telronex.dalink.common.util.PackageUtil;
-import com.telronex.dalink.main.activity.MainActivity;
+import com.velsanex.driver.main.activity.MainActivity;
 import com.telronex.dalink.main.adapter.SecondaryMenuAdapter;
 import com.telronex.dalink.main.bean.MapBean;
 import com.telronex.dalink.main.util.SharePreUtil;

@@ -19,7 +19,7 @@ import com.telronex.dalink.main.util.SharePreUtil;
 import com.telronex.dalink.music.bean.Music;
 import com.telronex.dalink.music.fragment.MusicListFragment;
 import com.telronex.dalink.music.fragment.MusicPlayFragment;
-import com.telronex.dalink.music.service.MusicService;
+import com.velsanex.driver.music.service.MusicService;
 import com.telronex.dalink.music.util.MusicList;
 import com.velsanex.driver.R;
 import com.umeng.analytics.MobclickAgent;
@@ -50,7 +50,7 @@ public class MusicMainActivity extends BaseFragmentActivity implements
 	private boolean isPlayMode = true;
 	/**
 	 * Static so other code can read it. Set by the playstatus receiver and re-read from
-	 * MusicService.playing in onResume.
+	 * MusicService.isPlaying in onResume.
 	 */
 	public static Boolean isPlaying = false;
 	public static Boolean isPause = true;
@@ -363,7 +363,7 @@ public class MusicMainActivity extends BaseFragmentActivity implements
 	protected void onResume() {
 		super.onResume();
 		// Only isPlaying and the button icon are refreshed here. isPause keeps its last value.
-		isPlaying = MusicService.playing;
+		isPlaying = MusicService.isPlaying;
 		if (isPlaying) {
 			playPauseBtn.setImageResource(R.drawable.ic_music_pause);
 		} else {

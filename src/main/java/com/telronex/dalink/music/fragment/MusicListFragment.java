@@ -6,12 +6,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.telronex.dalink.common.fragment.BaseFragment;
-import com.telronex.dalink.main.activity.MainActivity;
+import com.velsanex.driver.main.activity.MainActivity;
 import com.telronex.dalink.main.util.SharePreUtil;
 import com.telronex.dalink.music.activity.MusicMainActivity;
 import com.telronex.dalink.music.adapter.MusicAdapter;
 import com.telronex.dalink.music.bean.Music;
-import com.telronex.dalink.music.service.MusicService;
+import com.velsanex.driver.music.service.MusicService;
 import com.telronex.dalink.music.util.MusicList;
 import com.velsanex.driver.R;
 import com.umeng.analytics.MobclickAgent;

@@ -6,11 +6,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.telronex.dalink.common.fragment.BaseFragment;
-import com.telronex.dalink.main.activity.MainActivity;
+import com.velsanex.driver.main.activity.MainActivity;
 import com.telronex.dalink.main.util.SharePreUtil;
 import com.telronex.dalink.music.activity.MusicMainActivity;
 import com.telronex.dalink.music.bean.Music;
-import com.telronex.dalink.music.service.MusicService;
+import com.velsanex.driver.music.service.MusicService;
 import com.telronex.dalink.music.util.MusicList;
 import com.velsanex.driver.R;
 
@@ -60,12 +60,12 @@ public class MusicPlayFragment extends BaseFragment implements MusicMainActivity
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 onSeeking = false;
-                if (MainActivity.isInitService) {
+                if (MainActivity.stopMusicOnExit) {
                     // A seek is only sent when none is pending and there is no call hold. Setting
-                    // onSeekTo here makes updateMusicProcess skip all updates until the flag is
+                    // seeking here makes updateMusicProcess skip all updates until the flag is
                     // cleared.
-                    if (!MusicService.onSeekTo && !MusicService.inCallHold) {
-                        MusicService.onSeekTo = true;
+                    if (!MusicService.seeking && !MusicService.inCall) {
+                        MusicService.seeking = true;
                         musicProcess.setProgress(seekBar.getProgress());
 
                         Intent intent = new Intent(
@@ -135,7 +135,7 @@ public class MusicPlayFragment extends BaseFragment implements MusicMainActivity
     @Override
     public void updateMusicProcess(Intent intent) {
         // While a seek is pending the whole update is skipped, including the elapsed time text.
-        if (!MusicService.onSeekTo) {
+        if (!MusicService.seeking) {
             int position = intent.getIntExtra("position", 0);
             int total = intent.getIntExtra("total", 1);
             // Integer percentage, e.g. position 90000 ms of total 180000 ms -> 50.

@@ -28,7 +28,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.telronex.dalink.main.DALinkApplication;
-import com.telronex.dalink.main.activity.MainActivity;
+import com.velsanex.driver.main.activity.MainActivity;
 import com.telronex.dalink.main.util.SharePreUtil;
 import com.telronex.dalink.music.activity.MusicMainActivity;
 import com.telronex.dalink.music.activity.MyBluetoothBroadCastReceiver;
@@ -146,7 +146,7 @@ public class MusicService extends Service implements Runnable,
 		startForeground(1, notification);
 		mDuration = 1;
 		new Thread(this).start();
-		MainActivity.isInitService = true;
+		MainActivity.stopMusicOnExit = true;
 	}
 
 	private void bluetoothControll() {
@@ -187,7 +187,7 @@ public class MusicService extends Service implements Runnable,
 		// Setting isRun to false ends the progress loop in run(). The static flags are reset so
 		// that no pause, call or seek state carries over.
 		isRun = false;
-		MainActivity.isInitService = false;
+		MainActivity.stopMusicOnExit = false;
 		playing = false;
 		isRefreshProgress = false;
 		needToNew = true;

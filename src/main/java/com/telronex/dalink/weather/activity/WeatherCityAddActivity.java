@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telronex.dalink.common.activity.BaseActivity;
-import com.telronex.dalink.main.activity.MainActivity;
+import com.velsanex.driver.main.activity.MainActivity;
 import com.telronex.dalink.weather.adapter.WeatherCityAddAdapter;
 import com.telronex.dalink.weather.db.DatabaseHelper;
 import com.telronex.dalink.weather.util.WeatherDataUtil;

@@ -10,9 +10,9 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 
 import com.telronex.dalink.common.activity.BaseActivity;
-import com.telronex.dalink.main.activity.MainActivity;
+import com.velsanex.driver.main.activity.MainActivity;
 import com.telronex.dalink.weather.adapter.WeatherCityManagerAdapter;
-import com.telronex.dalink.weather.bean.WeatherResultBean;
+import com.velsanex.driver.weather.bean.WeatherResultBean;
 import com.telronex.dalink.weather.util.CityUtil;
 import com.telronex.dalink.weather.util.WeatherDataUtil;
 import com.velsanex.driver.R;

@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 
 import com.telronex.dalink.common.activity.BaseActivity;
 import com.telronex.dalink.common.view.jazzyviewpager.JazzyViewPager;
-import com.telronex.dalink.main.activity.MainActivity;
+import com.velsanex.driver.main.activity.MainActivity;
 import com.telronex.dalink.main.util.SharePreUtil;
 import com.telronex.dalink.weather.adapter.WeatherDetailAdapter;
-import com.telronex.dalink.weather.bean.WeatherResultBean;
+import com.velsanex.driver.weather.bean.WeatherResultBean;
 import com.telronex.dalink.weather.util.WeatherDataUtil;
 import com.velsanex.driver.R;
 import com.umeng.analytics.MobclickAgent;

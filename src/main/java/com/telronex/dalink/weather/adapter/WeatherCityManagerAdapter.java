@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telronex.dalink.main.DALinkApplication;
-import com.telronex.dalink.weather.bean.WeatherDataBean;
-import com.telronex.dalink.weather.bean.WeatherResultBean;
+import com.velsanex.driver.weather.bean.WeatherDataBean;
+import com.velsanex.driver.weather.bean.WeatherResultBean;
 import com.telronex.dalink.weather.util.CityUtil;
 import com.velsanex.driver.R;
 

@@ -6,8 +6,8 @@ import com.google.gson.JsonSyntaxException;
 import com.telronex.dalink.common.util.GsonUtil;
 import com.telronex.dalink.common.util.LogUtil;
 import com.telronex.dalink.main.DALinkApplication;
-import com.telronex.dalink.weather.bean.WeatherResponseBean;
-import com.telronex.dalink.weather.bean.WeatherResultBean;
+import com.velsanex.driver.weather.bean.WeatherResponseBean;
+import com.velsanex.driver.weather.bean.WeatherResultBean;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -148,16 +148,14 @@ public class WeatherDataUtil {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> respString) {
-						// The callback runs before the response is saved, so a caller reading the
-						// cache inside onResult may not see the new data yet.
-						if (callBack != null) {
-							callBack.onResult(true);
-						}
 						LogUtil.d("weather",
 								" result = " + respString.result.toString());
 						// 保存城市库和获取到的Json（确保设定城市都在文件集合内）
 						WeatherDataUtil.saveCityAndWeatherData(cityName,
 								respString.result.toString());
+						if (callBack != null) {
+							callBack.onResult(true);
+						}
 					}
 				});
 

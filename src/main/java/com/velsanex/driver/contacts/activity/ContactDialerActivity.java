@@ -10,7 +10,7 @@ import com.umeng.analytics.MobclickAgent;
  * Standalone keypad screen: keys build a number in a buffer, the text view mirrors that buffer,
  * and the dial key starts a call to it.
  */
-public class ContactDialerActivity extends com.velsanex.driver.common.activity.BaseActivity
+public class ContactDialerActivity extends com.telronex.dalink.common.activity.BaseActivity
         implements View.OnClickListener
 {
 
@@ -176,7 +176,7 @@ public class ContactDialerActivity extends com.velsanex.driver.common.activity.B
                 {
                     // ACTION_CALL places the call directly rather than opening the system dialer.
                     // The buffer is passed as it stands, including any "*", "#" or "+".
-                    android.content.Intent intent = new android.content.Intent("android.intent.action.CALL", android.net.Uri.parse((new StringBuilder("tel:")).append(dialedNumber.toString()).toString()));
+                    android.content.Intent intent = new android.content.Intent("android.intent.action.CALL", android.net.Uri.fromParts("tel", dialedNumber.toString(), null));
                     startActivity(intent);
                 }
                 break;

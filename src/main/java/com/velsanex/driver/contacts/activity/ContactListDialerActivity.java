@@ -13,10 +13,10 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.velsanex.driver.R;
-import com.velsanex.driver.common.activity.BaseActivity;
-import com.velsanex.driver.contacts.adapter.ContactListAdapter;
-import com.velsanex.driver.contacts.bean.ContactItem;
-import com.velsanex.driver.contacts.data.ContactRepository;
+import com.telronex.dalink.common.activity.BaseActivity;
+import com.telronex.dalink.contacts.adapter.ContactListDialerAdapter;
+import com.telronex.dalink.contacts.bean.ContactBean;
+import com.telronex.dalink.contacts.util.ContactUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,13 +52,13 @@ public class ContactListDialerActivity extends BaseActivity
      * Replaced wholesale by loadContacts. The listeners read this field when they run, so they see
      * the loaded list.
      */
-    private List<ContactItem> contacts = new ArrayList<ContactItem>();
+    private List<ContactBean> contacts = new ArrayList<ContactBean>();
     
     /**
      * Refilled on each text change. The watcher clears it before filterContacts adds to it,
      * otherwise matches from earlier input would pile up.
      */
-    private List<ContactItem> filteredContacts = new ArrayList<ContactItem>();
+    private List<ContactBean> filteredContacts = new ArrayList<ContactBean>();
     
     /**
      * Source of the dialed number. Every key click rewrites the input field from it, so text
@@ -77,11 +77,11 @@ public class ContactListDialerActivity extends BaseActivity
             filteredContacts.clear();
             filterContacts(tmp);
             if(tmp.length()>0){
-                ContactListAdapter adapter = new ContactListAdapter(ContactListDialerActivity.this.getContext(),
+                ContactListDialerAdapter adapter = new ContactListDialerAdapter(ContactListDialerActivity.this.getContext(),
                         R.layout.contact_and_dialer_list_item, filteredContacts, tmp);
                 contactList.setAdapter(adapter);
             }else{
-                ContactListAdapter adapter = new ContactListAdapter(ContactListDialerActivity.this.getContext(),
+                ContactListDialerAdapter adapter = new ContactListDialerAdapter(ContactListDialerActivity.this.getContext(),
                         R.layout.contact_and_dialer_list_item, contacts);
                 contactList.setAdapter(adapter);
             }
@@ -104,11 +104,11 @@ public class ContactListDialerActivity extends BaseActivity
         @Override
         public void onItemClick(AdapterView<?> parent, View view,
                 int position, long id) {
-            ContactItem contact = (ContactItem) parent.getItemAtPosition(position);
+            ContactBean contact = (ContactBean) parent.getItemAtPosition(position);
             // Items with no number are ignored instead of dialing a bare "tel:" uri.
             if (!TextUtils.isEmpty(contact.getNumber())) {
-                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(new StringBuilder("tel:")
-                .append(contact.getNumber()).toString()));
+                Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel",
+                contact.getNumber(), null));
                 startActivity(intent);
             }
         }
@@ -116,13 +116,13 @@ public class ContactListDialerActivity extends BaseActivity
     };
     
     // Collects the contacts whose number (without spaces) contains the typed digits
-    private List<ContactItem> filterContacts(String number){
+    private List<ContactBean> filterContacts(String number){
         for(int i=0;i<contacts.size();i++){
             // Spaces are stripped before matching, so "12 34" matches typed "23". The copy keeps
             // the stripped number, so tapping a filtered item dials "1234".
             String temp = contacts.get(i).getNumber().replace(" ", "");
             if(temp.contains(number)){
-                ContactItem contact = new ContactItem();
+                ContactBean contact = new ContactBean();
                 contact.setName(contacts.get(i).getName());
                 contact.setNumber(temp);
                 filteredContacts.add(contact);
@@ -179,7 +179,7 @@ public class ContactListDialerActivity extends BaseActivity
     }
 
     private void loadContacts() {
-        contacts = ContactRepository.getAllContacts();
+        contacts = ContactUtil.getContacts();
     }
 
     public void onClick(View v) {
@@ -230,8 +230,8 @@ public class ContactListDialerActivity extends BaseActivity
                 if (TextUtils.isEmpty(dialedNumber.toString())) {
                     showMessage(R.string.no_number);
                 } else {
-                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(new StringBuilder("tel:")
-                    .append(dialedNumber.toString()).toString()));
+                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel",
+                    dialedNumber.toString(), null));
                     startActivity(intent);
                 }
                 break;
@@ -262,7 +262,7 @@ public class ContactListDialerActivity extends BaseActivity
         // is shown explicitly here.
         loadContacts();
         
-        ContactListAdapter adapter = new ContactListAdapter(this, R.layout.contact_and_dialer_list_item, contacts);
+        ContactListDialerAdapter adapter = new ContactListDialerAdapter(this, R.layout.contact_and_dialer_list_item, contacts);
         contactList.setAdapter(adapter);
     }
 

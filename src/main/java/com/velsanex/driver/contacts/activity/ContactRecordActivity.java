@@ -20,12 +20,12 @@ import android.view.View.OnClickListener;
 import android.widget.ImageButton;
 
 import com.velsanex.driver.R;
-import com.velsanex.driver.common.activity.BaseFragmentActivity;
-import com.velsanex.driver.contacts.model.ContactItem;
-import com.velsanex.driver.contacts.fragment.CallRecordFragment;
-import com.velsanex.driver.contacts.fragment.ContactListFragment;
-import com.velsanex.driver.contacts.fragment.ContactSearchFragment;
-import com.velsanex.driver.contacts.util.ContactRepository;
+import com.telronex.dalink.common.activity.BaseFragmentActivity;
+import com.telronex.dalink.contacts.bean.ContactBean;
+import com.telronex.dalink.contacts.fragment.ContactRecordListFragment;
+import com.telronex.dalink.contacts.fragment.ContactListFragment;
+import com.telronex.dalink.contacts.fragment.ContactSearchFragment;
+import com.telronex.dalink.contacts.util.ContactUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
@@ -54,10 +54,10 @@ public class ContactRecordActivity extends BaseFragmentActivity implements OnCli
 	 */
 	private int			currentTab		= 0;
 
-	CallRecordFragment outCallFragment,inCallFragment,missCallFragment;
+	ContactRecordListFragment outCallFragment,inCallFragment,missCallFragment;
 
-	private List<ContactItem> inCallRecords,outCallRecords,missCallRecords;
-	private List<ContactItem> contactRecords = new ArrayList<ContactItem>();
+	private List<ContactBean> inCallRecords,outCallRecords,missCallRecords;
+	private List<ContactBean> contactRecords = new ArrayList<ContactBean>();
 
 	private Uri callLogUri = Uri.parse("content://call_log/calls");
 
@@ -176,14 +176,14 @@ public class ContactRecordActivity extends BaseFragmentActivity implements OnCli
 			Log.d(TAG, "cursor获取的时候出问题了");
 		}
 
-		ContactItem item = null;
+		ContactBean item = null;
 		// On an empty log or a failed query the three lists stay null, and the call tabs receive
 		// null until the observer builds them.
 		if (cursor != null&&cursor.getCount()>0) {
 			cursor.moveToFirst();
-			inCallRecords = new ArrayList<ContactItem>();
-			outCallRecords = new ArrayList<ContactItem>();
-			missCallRecords = new ArrayList<ContactItem>();
+			inCallRecords = new ArrayList<ContactBean>();
+			outCallRecords = new ArrayList<ContactBean>();
+			missCallRecords = new ArrayList<ContactBean>();
 			long now = new Date().getTime();
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 			// A call from today shows as HH:mm; an earlier call shows as day/month/two-digit year.
@@ -199,7 +199,7 @@ public class ContactRecordActivity extends BaseFragmentActivity implements OnCli
 			int typeIndex = cursor
 					.getColumnIndex(CallLog.Calls.TYPE);
 			do {
-				item = new ContactItem();
+				item = new ContactBean();
 				String number = cursor.getString(numberIndex);
 				String name = cursor.getString(nameIndex);
 				Date date = new Date(cursor.getLong(dateIndex));
@@ -214,7 +214,7 @@ public class ContactRecordActivity extends BaseFragmentActivity implements OnCli
 
 				item.setNumber(number);
 				item.setName(name);
-				item.setDate(callDate);
+				item.setTime(callDate);
 				item.setType(type);
 				// These are the CallLog.Calls type codes: 1 incoming, 2 outgoing, 3 missed. Type 4
 				// is dropped, and any other type is filed as incoming with its type rewritten to
@@ -275,7 +275,7 @@ public class ContactRecordActivity extends BaseFragmentActivity implements OnCli
 
 			// A new fragment is built on every tap. The field keeps it so that handleMessage can
 			// push refreshed lists into it.
-			inCallFragment = new CallRecordFragment(
+			inCallFragment = new ContactRecordListFragment(
 					inCallRecords);
 			showFragment(inCallFragment);
 			highlightTab(R.id.button_in_call);
@@ -286,7 +286,7 @@ public class ContactRecordActivity extends BaseFragmentActivity implements OnCli
 			currentTab = 2;
 
 
-			outCallFragment = new CallRecordFragment(
+			outCallFragment = new ContactRecordListFragment(
 					outCallRecords);
 			showFragment(outCallFragment);
 			highlightTab(R.id.button_out_call);
@@ -296,7 +296,7 @@ public class ContactRecordActivity extends BaseFragmentActivity implements OnCli
 
 			currentTab = 3;
 
-			missCallFragment = new CallRecordFragment(
+			missCallFragment = new ContactRecordListFragment(
 					missCallRecords);
 			showFragment(missCallFragment);
 			highlightTab(R.id.button_miss_call);
@@ -390,7 +390,7 @@ public class ContactRecordActivity extends BaseFragmentActivity implements OnCli
 				e.printStackTrace();
 			}
 
-			ContactItem item = null;
+			ContactBean item = null;
 			if (cursor != null && cursor.getCount() > 0) {
 
 				// Drops a refresh already queued for this tab, so only the one sent after this
@@ -400,9 +400,9 @@ public class ContactRecordActivity extends BaseFragmentActivity implements OnCli
 				cursor.moveToFirst();
 				// the lists are still null if the call log was empty at start
 				if (inCallRecords == null || outCallRecords == null || missCallRecords == null) {
-					inCallRecords = new ArrayList<ContactItem>();
-					outCallRecords = new ArrayList<ContactItem>();
-					missCallRecords = new ArrayList<ContactItem>();
+					inCallRecords = new ArrayList<ContactBean>();
+					outCallRecords = new ArrayList<ContactBean>();
+					missCallRecords = new ArrayList<ContactBean>();
 				}
 				// The lists are cleared rather than replaced, so the same list objects are reused
 				// across rebuilds.
@@ -421,7 +421,7 @@ public class ContactRecordActivity extends BaseFragmentActivity implements OnCli
 				int typeIndex = cursor
 						.getColumnIndex(CallLog.Calls.TYPE);
 				do {
-					item = new ContactItem();
+					item = new ContactBean();
 					String number = cursor.getString(numberIndex);
 					String name = cursor.getString(nameIndex);
 					String sd = cursor.getString(dateIndex);
@@ -437,7 +437,7 @@ public class ContactRecordActivity extends BaseFragmentActivity implements OnCli
 
 					item.setNumber(number);
 					item.setName(name);
-					item.setDate(callDate);
+					item.setTime(callDate);
 					item.setType(type);
 
 					switch (type) {
@@ -492,8 +492,8 @@ public class ContactRecordActivity extends BaseFragmentActivity implements OnCli
 
 					currentTab = 1;
 					if (inCallFragment != null) {
-						inCallFragment.setRecords(inCallRecords);
-						inCallFragment.refresh();
+						inCallFragment.setListData(inCallRecords);
+						inCallFragment.RefreshList();
 					}
 					highlightTab(R.id.button_in_call);
 				} else {
@@ -507,8 +507,8 @@ public class ContactRecordActivity extends BaseFragmentActivity implements OnCli
 					currentTab = 2;
 
 					if (outCallFragment != null) {
-						outCallFragment.setRecords(outCallRecords);
-						outCallFragment.refresh();
+						outCallFragment.setListData(outCallRecords);
+						outCallFragment.RefreshList();
 						highlightTab(R.id.button_out_call);
 					}
 				} else {
@@ -520,8 +520,8 @@ public class ContactRecordActivity extends BaseFragmentActivity implements OnCli
 					currentTab = 3;
 
 					if (missCallFragment != null) {
-						missCallFragment.setRecords(missCallRecords);
-						missCallFragment.refresh();
+						missCallFragment.setListData(missCallRecords);
+						missCallFragment.RefreshList();
 					}
 					highlightTab(R.id.button_miss_call);
 				} else {
@@ -542,18 +542,18 @@ public class ContactRecordActivity extends BaseFragmentActivity implements OnCli
 
 
 
-	public class LoadContactsTask extends AsyncTask<Void, Void, List<ContactItem>> {
+	public class LoadContactsTask extends AsyncTask<Void, Void, List<ContactBean>> {
 
 		/**
 		 * Fills the call lists as a side effect and returns the contact list.
 		 */
-		protected List<ContactItem> loadContacts(Void... params) {
+		protected List<ContactBean> loadContacts(Void... params) {
 			loadCallLog();
-			return ContactRepository.getContacts();
+			return ContactUtil.getContacts();
 		}
 
 		@Override
-		protected List<ContactItem> doInBackground(Void... params) {
+		protected List<ContactBean> doInBackground(Void... params) {
 			return loadContacts(params);
 		}
 
@@ -563,11 +563,11 @@ public class ContactRecordActivity extends BaseFragmentActivity implements OnCli
 		}
 
 		@Override
-		protected void onPostExecute(List<ContactItem> result) {
+		protected void onPostExecute(List<ContactBean> result) {
 			showContacts(result);
 		}
 
-		protected void showContacts(List<ContactItem> result) {
+		protected void showContacts(List<ContactBean> result) {
 			// A null result leaves the previous contacts and fragment in place, but the dialog is
 			// still dismissed.
 			if (result != null) {

@@ -14,8 +14,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.telronex.dalink.common.activity.BaseActivity;
 import com.velsanex.driver.R;
-import com.velsanex.driver.common.activity.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;

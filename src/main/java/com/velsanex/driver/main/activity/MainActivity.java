@@ -15,15 +15,15 @@ import android.view.KeyEvent;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.location.LocationClientOption.LocationMode;
-import com.velsanex.driver.LinkCarApplication;
+import com.telronex.dalink.common.activity.BaseFragmentActivity;
+import com.telronex.dalink.common.view.jazzyviewpager.JazzyViewPager;
+import com.telronex.dalink.common.viewpagerindicator.IconPageIndicator;
+import com.telronex.dalink.main.DALinkApplication;
+import com.telronex.dalink.main.fragment.SecondaryMenuFragment;
+import com.telronex.dalink.main.util.SharePreUtil;
 import com.velsanex.driver.R;
-import com.velsanex.driver.common.activity.BaseFragmentActivity;
-import com.velsanex.driver.common.view.jazzyviewpager.JazzyViewPager;
-import com.velsanex.driver.common.viewpagerindicator.IconPageIndicator;
 import com.velsanex.driver.main.adapter.MainPagerAdapter;
 import com.velsanex.driver.main.dialog.ExitDialog;
-import com.velsanex.driver.main.fragment.MenuFragment;
-import com.velsanex.driver.main.util.AppSettings;
 import com.velsanex.driver.music.service.MusicService;
 import com.umeng.analytics.MobclickAgent;
 
@@ -80,7 +80,7 @@ public class MainActivity extends BaseFragmentActivity
      */
     private boolean isBackAllowed()
     {
-        MenuFragment frg = (MenuFragment) getSupportFragmentManager()
+        SecondaryMenuFragment frg = (SecondaryMenuFragment) getSupportFragmentManager()
                 .findFragmentByTag(
                         "android:switcher:" + pager.getId() + ":"
                                 + pagerAdapter.getItemId(1));
@@ -148,7 +148,7 @@ public class MainActivity extends BaseFragmentActivity
     
 
         // Set before the pager and location start, so other code can tell the main screen exists.
-        AppSettings.setMainCreated(true);
+        SharePreUtil.setMainCreated(true);
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         pager = (JazzyViewPager) findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
@@ -156,7 +156,7 @@ public class MainActivity extends BaseFragmentActivity
         IconPageIndicator indicator = (IconPageIndicator) findViewById(R.id.indicator);
         indicator.setViewPager(pager);
 
-        LinkCarApplication application = (LinkCarApplication) getApplication();
+        DALinkApplication application = (DALinkApplication) getApplication();
         locationClient = application.locationClient;
         setupLocation();
         // Started here but stopped in onStop. The client comes from the application, so both
@@ -187,7 +187,7 @@ public class MainActivity extends BaseFragmentActivity
         unregisterReceiver(homeReceiver);
         setWakeLockHeld(false);
         // Resets the stored page position to 0 for the next launch.
-        AppSettings.getPrefs().putInt("position", 0);
+        SharePreUtil.getInstance().putInt("position", 0);
         // When stopMusicOnExit is false, the whole process ends here instead of only stopping
         // MusicService.
         if (stopMusicOnExit)
@@ -214,9 +214,9 @@ public class MainActivity extends BaseFragmentActivity
     {
         // The exit dialog is shown only if the menu fragment does not claim the back key. The
         // method returns false in every case.
-        if (isBackAllowed())
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
-            if (keyCode == KeyEvent.KEYCODE_BACK)
+            if (isBackAllowed())
             {
                 ExitDialog d = new ExitDialog();
                 d.show(getSupportFragmentManager(), "dialog");
@@ -232,7 +232,7 @@ public class MainActivity extends BaseFragmentActivity
         MobclickAgent.onEvent(getApplicationContext(), "MainMenu");
         // The pager is rebuilt only when AppSettings reports the pages changed. The null check
         // covers a resume without a finished onCreate.
-        if (pagerAdapter!=null&&AppSettings.isPageChanged()){
+        if (pagerAdapter!=null&&SharePreUtil.isUpdateWeather()){
             pagerAdapter.notifyDataSetChanged();
         }
       }

@@ -11,10 +11,10 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import com.velsanex.driver.R;
-import com.velsanex.driver.common.activity.BaseActivity;
-import com.velsanex.driver.common.model.AppInfo;
-import com.velsanex.driver.common.util.AppUtil;
-import com.velsanex.driver.main.adapter.AppGridAdapter;
+import com.telronex.dalink.common.activity.BaseActivity;
+import com.telronex.dalink.common.bean.PackageItem;
+import com.telronex.dalink.common.util.PackageUtil;
+import com.telronex.dalink.main.adapter.SecondaryMenuAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,9 +25,9 @@ import java.util.List;
  */
 public class PackageActivity extends BaseActivity
 {
-    private AppGridAdapter adapter;
+    private SecondaryMenuAdapter adapter;
 
-    private List<AppInfo> packages;
+    private List<PackageItem> packages;
 
     private GridView gridView;
 
@@ -54,7 +54,7 @@ public class PackageActivity extends BaseActivity
         loadingDialog.show();
     }
 
-    public class LoadPackagesTask extends AsyncTask<Void, Void, List<AppInfo>>
+    public class LoadPackagesTask extends AsyncTask<Void, Void, List<PackageItem>>
     {
         @Override
         protected void onCancelled()
@@ -63,29 +63,29 @@ public class PackageActivity extends BaseActivity
         }
 
         @Override
-        protected void onPostExecute(List<AppInfo> result)
+        protected void onPostExecute(List<PackageItem> result)
         {
             showPackages(result);
         }
 
-        protected List<AppInfo> loadPackages(Void... params)
+        protected List<PackageItem> loadPackages(Void... params)
         {
-            return AppUtil.getInstalledApps();
+            return PackageUtil.getAllAppInfo();
         }
 
         /**
          * A null result leaves the grid empty but still dismisses the dialog. An empty list shows
          * a toast and closes the screen.
          */
-        protected void showPackages(List<AppInfo> pkgs)
+        protected void showPackages(List<PackageItem> pkgs)
         {
             if (pkgs != null)
             {
                 // The grid works on its own copy of the loaded list.
-                packages = new ArrayList<AppInfo>();
+                packages = new ArrayList<PackageItem>();
                 packages.addAll(pkgs);
-                adapter = new AppGridAdapter(getContext(), packages, false);
-                adapter.setSelectMode(true);
+                adapter = new SecondaryMenuAdapter(getActivity(), packages);
+                adapter.setOnlyShow(true);
                 gridView.setAdapter(adapter);
                 if (packages.size() < 1)
                 {
@@ -102,7 +102,7 @@ public class PackageActivity extends BaseActivity
         }
 
         @Override
-        protected List<AppInfo> doInBackground(Void... params)
+        protected List<PackageItem> doInBackground(Void... params)
         {
             return loadPackages(params);
         }
@@ -116,10 +116,10 @@ public class PackageActivity extends BaseActivity
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id)
             {
-                // The choice is both saved through AppUtil and returned to the caller as extras
+                // The choice is both saved through PackageUtil and returned to the caller as extras
                 // with RESULT_OK.
-                AppInfo app = (AppInfo) parent.getAdapter().getItem(position);
-                AppUtil.saveSelectedApp(app.getPackageName(), app.getActivityName());
+                PackageItem app = (PackageItem) parent.getAdapter().getItem(position);
+                PackageUtil.putActivityNames(app.getPackageName(), app.getActivityName());
                 Intent intent = new Intent();
                 intent.putExtra("package_name", app.getPackageName());
                 intent.putExtra("activity_name", app.getActivityName());

@@ -17,11 +17,11 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.velsanex.driver.R;
-import com.velsanex.driver.common.activity.BaseActivity;
-import com.velsanex.driver.common.util.AppUtil;
-import com.velsanex.driver.main.adapter.SettingAdapter;
-import com.velsanex.driver.main.dialog.SettingThemeDialog;
-import com.velsanex.driver.main.model.SettingItem;
+import com.telronex.dalink.common.activity.BaseActivity;
+import com.telronex.dalink.common.util.PackageUtil;
+import com.telronex.dalink.main.adapter.SettingAdapter;
+import com.telronex.dalink.main.view.MapDialog;
+import com.telronex.dalink.main.bean.SettingBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,17 +34,17 @@ public class SettingActivity extends BaseActivity implements OnClickListener
 
     private SettingAdapter settingAdapter;
 
-    private List<SettingItem> items = new ArrayList<SettingItem>();
+    private List<SettingBean> items = new ArrayList<SettingBean>();
 
     private ImageButton backButton; // 返回
 
     private ImageButton homeButton; // 主界面
 
-    private SettingItem createItem(String title, String description)
+    private SettingBean createItem(String title, String description)
     {
-        SettingItem item = new SettingItem();
+        SettingBean item = new SettingBean();
         item.setTitle(title);
-        item.setDescription(description);
+        item.setDescribe(description);
         return item;
     }
 
@@ -77,12 +77,12 @@ public class SettingActivity extends BaseActivity implements OnClickListener
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id)
             {
-                ((SettingAdapter) parent.getAdapter()).setSelectedPosition(position);
+                ((SettingAdapter) parent.getAdapter()).setSelectedItem(position);
                 // Click positions follow the add order in loadItems, so reorder both together. The
                 // third row (position 2) has no click action.
                 if (0 == position)
                 {
-                    SettingThemeDialog dialog = new SettingThemeDialog(getContext(),
+                    MapDialog dialog = new MapDialog(getActivity(),
                             R.style.dialog);
                     Window dialogWindow = dialog.getWindow();
                     dialogWindow.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -94,9 +94,9 @@ public class SettingActivity extends BaseActivity implements OnClickListener
                 {
                     // If the package is installed, only a toast is shown. Otherwise the user is
                     // asked whether to download it.
-                    if (AppUtil.isAppInstalled("com.sonyericsson.home"))
+                    if (PackageUtil.isAppInstalled("com.sonyericsson.home"))
                     {
-                            showToast(R.string.setting_theme_installed);
+                            showShortToast(R.string.setting_theme_installed);
                     }
                     else
                     {

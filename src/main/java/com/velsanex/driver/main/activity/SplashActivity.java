@@ -14,10 +14,10 @@ import android.view.animation.Animation.AnimationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.location.LocationClientOption.LocationMode;
-import com.velsanex.driver.LinkCarApplication;
+import com.telronex.dalink.common.activity.BaseActivity;
+import com.telronex.dalink.main.DALinkApplication;
+import com.telronex.dalink.main.util.SharePreUtil;
 import com.velsanex.driver.R;
-import com.velsanex.driver.common.activity.BaseActivity;
-import com.velsanex.driver.main.util.AppSettings;
 import com.velsanex.driver.weather.util.WeatherDataUtil;
 
 public class SplashActivity extends BaseActivity
@@ -49,7 +49,7 @@ public class SplashActivity extends BaseActivity
         }
         else
         {
-            if (AppSettings.isNoRemind())
+            if (SharePreUtil.isNotReminder())
             {
             	Intent intent = new Intent(SplashActivity.this,
 					    MainActivity.class);
@@ -97,7 +97,7 @@ public class SplashActivity extends BaseActivity
         setContentView(splash);
         startPrefs = getSharedPreferences("start_shared", Context.MODE_PRIVATE);
 
-        LinkCarApplication application = (LinkCarApplication) getApplication();
+        DALinkApplication application = (DALinkApplication) getApplication();
         locationClient = application.locationClient;
         setupLocation();
         // Stopped in onStop, which follows the finish in navigateNext.

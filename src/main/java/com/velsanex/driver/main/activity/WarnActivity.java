@@ -9,9 +9,9 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.ImageButton;
 
+import com.telronex.dalink.common.activity.BaseActivity;
+import com.telronex.dalink.main.util.SharePreUtil;
 import com.velsanex.driver.R;
-import com.velsanex.driver.common.activity.BaseActivity;
-import com.velsanex.driver.main.util.AppSettings;
 
 /**
  * 免责声明
@@ -36,7 +36,7 @@ public class WarnActivity extends BaseActivity implements OnClickListener {
 		case R.id.warn_remind_checkbox: // 不再提醒
 			remindChecked = !remindChecked;
 			// Stored at once on each tap, before accept or refuse. Refusing does not undo it.
-			AppSettings.setNoRemind(remindChecked);
+			SharePreUtil.putNotReminder(remindChecked);
 			if (remindChecked) {
 				remindCheckbox
 						.setBackgroundResource(R.drawable.ic_warn_checkbox_pressed);

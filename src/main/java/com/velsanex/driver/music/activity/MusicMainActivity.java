@@ -13,14 +13,14 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.velsanex.driver.LinkCarApplication;
+import com.telronex.dalink.main.DALinkApplication;
 import com.velsanex.driver.R;
-import com.velsanex.driver.common.activity.BaseFragmentActivity;
-import com.velsanex.driver.main.util.AppSettings;
-import com.velsanex.driver.music.bean.MusicTrack;
-import com.velsanex.driver.music.fragment.AlbumFragment;
-import com.velsanex.driver.music.fragment.PlaylistFragment;
-import com.velsanex.driver.music.util.SongLoader;
+import com.telronex.dalink.common.activity.BaseFragmentActivity;
+import com.telronex.dalink.main.util.SharePreUtil;
+import com.telronex.dalink.music.bean.Music;
+import com.telronex.dalink.music.fragment.MusicPlayFragment;
+import com.telronex.dalink.music.fragment.MusicListFragment;
+import com.telronex.dalink.music.util.MusicList;
 import com.velsanex.driver.music.service.MusicService;
 import com.umeng.analytics.MobclickAgent;
 
@@ -42,11 +42,11 @@ public class MusicMainActivity extends BaseFragmentActivity implements
 	private boolean showingPlaylist = true;
 	private ImageButton listButton, playModeButton, prevButton, playPauseButton,
 			nextButton, backButton;
-	private AlbumFragment albumFragment;
-	private PlaylistFragment playlistFragment;
+	private MusicPlayFragment albumFragment;
+	private MusicListFragment playlistFragment;
 	private PlaybackCallback playbackCallback;
 	private PositionListener positionListener;
-	private List<MusicTrack> songs = new ArrayList<MusicTrack>();
+	private List<Music> songs = new ArrayList<Music>();
 	private ProgressReceiver progressReceiver;
 
 	/**
@@ -59,7 +59,7 @@ public class MusicMainActivity extends BaseFragmentActivity implements
 		 * @param song
 		 *            选择的音乐 对象
 		 */
-		void onSongSelected(MusicTrack song);
+		void onSongSelected(Music song);
 
 		/**
 		 *当一个广播消息被收到时。从Fragment 发送消息给Activity，让Activity处理。
@@ -89,7 +89,7 @@ public class MusicMainActivity extends BaseFragmentActivity implements
 	private final BroadcastReceiver playStateReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int previousPosition = AppSettings.getCurrentPosition();
+			int previousPosition = SharePreUtil.getMusicIndex();
 			// Both states re-select the stored position so the attached fragment highlights the
 			// current song. The position is read before the action is checked.
 			if (intent.getAction().equals("com.velsanex.musicservice.playing")) {
@@ -124,11 +124,11 @@ public class MusicMainActivity extends BaseFragmentActivity implements
 		playPauseButton.setOnClickListener(this);
 		nextButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
-		updatePlayMode(AppSettings.getPlayMode());
+		updatePlayMode(SharePreUtil.getMusicMode());
 		// songs starts as an empty list, so the size checks in onClick hold even when the loader
 		// returns null.
-		if (SongLoader.loadSongs(this) != null) {
-			songs = SongLoader.loadSongs(this);
+		if (MusicList.getMusicData(this) != null) {
+			songs = MusicList.getMusicData(this);
 		}
 		progressReceiver = new ProgressReceiver();
 
@@ -202,7 +202,7 @@ public class MusicMainActivity extends BaseFragmentActivity implements
 	 * @param song
 	 *            音乐的数据bean
 	 */
-	private void dispatchSong(MusicTrack song) {
+	private void dispatchSong(Music song) {
 		if (playbackCallback != null && song != null) {
 			playbackCallback.onSongSelected(song);
 		}
@@ -219,7 +219,7 @@ public class MusicMainActivity extends BaseFragmentActivity implements
 	private void sendServiceCommand(String command, int id) {
 		// Each command restarts the service with the command in "play" and the target index in
 		// "id". It also logs an analytics event.
-		Intent intent = new Intent(LinkCarApplication.getInstance(), MusicService.class);
+		Intent intent = new Intent(DALinkApplication.getmInstance(), MusicService.class);
 		intent.putExtra("play", command);
 		intent.putExtra("id", id);
 		startService(intent);
@@ -257,7 +257,7 @@ public class MusicMainActivity extends BaseFragmentActivity implements
 	 */
 	@Override
 	public void onClick(View v) {
-		int previousPosition = AppSettings.getCurrentPosition();
+		int previousPosition = SharePreUtil.getMusicIndex();
 		int newPosition = 0;
 		switch (v.getId()) {
 		case R.id.btn_list_play:
@@ -297,7 +297,7 @@ public class MusicMainActivity extends BaseFragmentActivity implements
 				break;
 			}
 			updatePlayMode(playMode);
-			AppSettings.setPlayMode(playMode);
+			SharePreUtil.putMusicMode(playMode);
 			break;
 		case R.id.btn_prev:
 			// With no songs loaded, prev, play/pause and next do nothing, so no out-of-range index
@@ -329,7 +329,7 @@ public class MusicMainActivity extends BaseFragmentActivity implements
 			} else {
 				sendServiceCommand("playing", previousPosition);
 				// The stored "position" is reset to 0 right after the play command is sent.
-				AppSettings.getInstance().putInt("position", 0);
+				SharePreUtil.getInstance().putInt("position", 0);
 			}
 			break;
 		case R.id.btn_next:
@@ -366,8 +366,8 @@ public class MusicMainActivity extends BaseFragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.music_main);
 		initViews();
-		albumFragment = new AlbumFragment();
-		playlistFragment = new PlaylistFragment();
+		albumFragment = new MusicPlayFragment();
+		playlistFragment = new MusicListFragment();
 		switchFragment(playlistFragment);
 	}
 

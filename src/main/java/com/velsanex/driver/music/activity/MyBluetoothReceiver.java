@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 
-import com.velsanex.driver.common.util.LogUtil;
+import com.telronex.dalink.common.util.LogUtil;
 import com.velsanex.driver.music.service.MusicService;
 import com.umeng.analytics.MobclickAgent;
 
@@ -19,7 +19,7 @@ public class MyBluetoothReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		LogUtil.info("MyBluetoothReceiver", "onReceive: " + intent.getAction());
+		LogUtil.i("MyBluetoothReceiver", "onReceive: " + intent.getAction());
 
 		Intent intentPlay = new Intent("com.velsanex.phonelinkserver.SERPLAY");
 		Intent intentPause = new Intent("com.velsanex.phonelinkserver.SERPAUSE");
@@ -34,13 +34,13 @@ public class MyBluetoothReceiver extends BroadcastReceiver {
 			}
 
 		} else if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)) {
-			LogUtil.debug("MyBluetoothReceiver", "ACTION_MEDIA_BUTTON!");
+			LogUtil.d("MyBluetoothReceiver", "ACTION_MEDIA_BUTTON!");
 			KeyEvent keyEvent = (KeyEvent) intent.getExtras().get(
 					Intent.EXTRA_KEY_EVENT);
 			// Only the key-down half of a press is handled, so one press sends one command instead
 			// of two.
 			if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
-				LogUtil.info("MyBluetoothReceiver", "返回 ！keyEvent.getAction() != KeyEvent.ACTION_DOWN");
+				LogUtil.i("MyBluetoothReceiver", "返回 ！keyEvent.getAction() != KeyEvent.ACTION_DOWN");
 				return;
 			}
 
@@ -54,46 +54,46 @@ public class MyBluetoothReceiver extends BroadcastReceiver {
 					context.sendBroadcast(intentPlay);
 				}
 				MobclickAgent.onEvent(context, "BlueToothPlayorPause");
-				LogUtil.debug("MyBluetoothReceiver",
+				LogUtil.d("MyBluetoothReceiver",
 						"播放/暂停？KEYCODE_MEDIA_PLAY_PAUSE!");
 				break;
 			// Stop is only logged and sends no broadcast.
 			case KeyEvent.KEYCODE_MEDIA_STOP:
-				LogUtil.debug("MyBluetoothReceiver", "停止！KEYCODE_MEDIA_STOP!");
+				LogUtil.d("MyBluetoothReceiver", "停止！KEYCODE_MEDIA_STOP!");
 				break;
 			case KeyEvent.KEYCODE_MEDIA_NEXT:
 				context.sendBroadcast(intentNext);
 				MobclickAgent.onEvent(context, "BlueToothNext");
-				LogUtil.debug("MyBluetoothReceiver", "下一首！KEYCODE_MEDIA_NEXT!");
+				LogUtil.d("MyBluetoothReceiver", "下一首！KEYCODE_MEDIA_NEXT!");
 				break;
 			case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
 				context.sendBroadcast(intentRev);
 				MobclickAgent.onEvent(context, "BlueToothPrev");
-				LogUtil.debug("MyBluetoothReceiver", "前一首！KEYCODE_MEDIA_PREVIOUS!");
+				LogUtil.d("MyBluetoothReceiver", "前一首！KEYCODE_MEDIA_PREVIOUS!");
 				break;
 			case KeyEvent.KEYCODE_MEDIA_PLAY:
 				context.sendBroadcast(intentPlay);
 				MobclickAgent.onEvent(context, "BlueToothPlay");
-				LogUtil.debug("MyBluetoothReceiver", "播放！KEYCODE_MEDIA_PLAY!");
+				LogUtil.d("MyBluetoothReceiver", "播放！KEYCODE_MEDIA_PLAY!");
 				break;
 			case KeyEvent.KEYCODE_MEDIA_PAUSE:
 				context.sendBroadcast(intentPause);
 				MobclickAgent.onEvent(context, "BlueToothPause");
-				LogUtil.debug("MyBluetoothReceiver", "暂停！KEYCODE_MEDIA_PAUSE!");
+				LogUtil.d("MyBluetoothReceiver", "暂停！KEYCODE_MEDIA_PAUSE!");
 				break;
 			default:
 				break;
 			}
 		} else if (intent.getAction().equals(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)) {
-			LogUtil.debug("MyBluetoothReceiver", "BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED");
+			LogUtil.d("MyBluetoothReceiver", "BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED");
 			// A missing extra reads as 0. The log labels 0 as disconnected and any other value as
 			// connected. Intermediate states are not logged.
 			int state = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, 0);
 			if (state == BluetoothProfile.STATE_CONNECTED || state ==  BluetoothProfile.STATE_DISCONNECTED) {
-				LogUtil.info("MyBluetoothReceiver", "蓝牙状态 state = " + state + (state == 0 ? "  断开" : "  已连接"));
+				LogUtil.i("MyBluetoothReceiver", "蓝牙状态 state = " + state + (state == 0 ? "  断开" : "  已连接"));
 			}
 		} else {
-			LogUtil.debug("MyBluetoothReceiver", "other intent");
+			LogUtil.d("MyBluetoothReceiver", "other intent");
 		}
 	}
 

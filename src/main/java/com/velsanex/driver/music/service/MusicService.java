@@ -23,14 +23,14 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.velsanex.driver.LinkCarApplication;
+import com.telronex.dalink.main.DALinkApplication;
 import com.velsanex.driver.R;
 import com.velsanex.driver.main.activity.MainActivity;
-import com.velsanex.driver.main.settings.AppSettings;
-import com.velsanex.driver.music.activity.MusicMainActivity;
+import com.telronex.dalink.main.util.SharePreUtil;
+import com.telronex.dalink.music.activity.MusicMainActivity;
 import com.velsanex.driver.music.activity.MyBluetoothReceiver;
-import com.velsanex.driver.music.model.MusicTrack;
-import com.velsanex.driver.music.util.SongLoader;
+import com.telronex.dalink.music.bean.Music;
+import com.telronex.dalink.music.util.MusicList;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
     private static boolean callResumePending = false;
 
-    private List<MusicTrack> playlist = new ArrayList<MusicTrack>();
+    private List<Music> playlist = new ArrayList<Music>();
     private MediaPlayer mediaPlayer;
     private Notification notification;
     private int duration;
@@ -86,7 +86,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     public void onCreate() {
         super.onCreate();
         Log.d(TAG, "MusicService音乐 onCreate！！！！！！！！！！！！！！！！！");
-        playlist = SongLoader.loadSongs(getApplicationContext());
+        playlist = MusicList.getMusicData(getApplicationContext());
 
         seekReceiver = new SeekBarReceiver();
         IntentFilter intentFilter = new IntentFilter("com.velsanex.phonelinkserver.seekBar");
@@ -324,8 +324,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         }
         // Saved before preparing. broadcastPlayerState reads the track from this saved index, not
         // from currentIndex.
-        AppSettings.setCurrentIndex(currentIndex);
-        MusicTrack track = playlist.get(currentIndex);
+        SharePreUtil.putMusicIndex(currentIndex);
+        Music track = playlist.get(currentIndex);
 
         // After onError or skipToNextOnError the old player has been released and needNewPlayer
         // set, so a fresh instance with the listeners is built. Otherwise the existing player is
@@ -359,7 +359,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
         try {
-            mediaPlayer.setDataSource(getApplicationContext(), track.getUri());
+            mediaPlayer.setDataSource(getApplicationContext(), track.getNewUri());
             mediaPlayer.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -433,8 +433,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 // Position and total are stored in the settings before the player pauses.
                 int position = mediaPlayer.getCurrentPosition();
                 int total = mediaPlayer.getDuration();
-                AppSettings.getInstance().putInt("position", position);
-                AppSettings.getInstance().putInt("total", total);
+                SharePreUtil.getInstance().putInt("position", position);
+                SharePreUtil.getInstance().putInt("total", total);
 
                 mediaPlayer.pause();
 
@@ -473,12 +473,12 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
     private void broadcastPlayerState(String action) {
 
-        MusicTrack track = playlist.get(AppSettings.getCurrentIndex());
+        Music track = playlist.get(SharePreUtil.getMusicIndex());
 
         Intent intent = new Intent(action);
 
         intent.putExtra("id", Long.valueOf(track.getId()));
-        intent.putExtra("artist", track.getArtist());
+        intent.putExtra("artist", track.getSinger());
         intent.putExtra("album", track.getAlbum());
         intent.putExtra("track", track.getTitle());
         intent.putExtra("playing", isPlaying);
@@ -506,9 +506,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             RemoteControlClient.MetadataEditor ed = remoteClient.editMetadata(true);
             ed.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, track.getTitle());
             ed.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, track.getAlbum());
-            ed.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, track.getArtist());
-            ed.putString(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, track.getArtist());
-            ed.putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, track.getDuration());
+            ed.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, track.getSinger());
+            ed.putString(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, track.getSinger());
+            ed.putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, track.getTime());
             ed.apply();
         }
     }
@@ -520,7 +520,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            int id = AppSettings.getCurrentIndex();
+            int id = SharePreUtil.getMusicIndex();
             sendPlayCommand("playing", id);
             running = true;
         }
@@ -530,7 +530,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            int id = AppSettings.getCurrentIndex();
+            int id = SharePreUtil.getMusicIndex();
             sendPlayCommand("pause", id);
         }
     };
@@ -538,7 +538,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     private final BroadcastReceiver rewindReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int id = AppSettings.getCurrentIndex();
+            int id = SharePreUtil.getMusicIndex();
 
             // In shuffle mode (playMode 2), previous picks a random index from 0 to size-1.
             // Otherwise it steps back, and -1 wraps to the last track.
@@ -565,7 +565,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            int id = AppSettings.getCurrentIndex();
+            int id = SharePreUtil.getMusicIndex();
 
             // Same as rewind: a random index in shuffle mode, otherwise the next index, with size
             // wrapping to 0.
@@ -585,7 +585,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            int id = AppSettings.getCurrentIndex();
+            int id = SharePreUtil.getMusicIndex();
             if (isPlaying) {
                 sendPlayCommand("pause", id);
             }
@@ -604,11 +604,11 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             Log.w(TAG, "startPlayMusicService() " + index + " + phoneState unEqual IDLE");
             return;
         }
-        Intent serviceIntent = new Intent(LinkCarApplication.getContext(), MusicService.class);
+        Intent serviceIntent = new Intent(DALinkApplication.getContext(), MusicService.class);
         serviceIntent.putExtra("play", playCommandName);
         serviceIntent.putExtra("id", index);
 
-        handleIntent(serviceIntent, AppSettings.getCurrentIndex());
+        handleIntent(serviceIntent, SharePreUtil.getMusicIndex());
     }
 
     private final AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
@@ -623,8 +623,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                         pausedByFocusLoss = false;
                         Intent playMusic = new Intent();
                         playMusic.putExtra("play", "playing");
-                        playMusic.putExtra("id", AppSettings.getCurrentIndex());
-                        handleIntent(playMusic, AppSettings.getCurrentIndex());
+                        playMusic.putExtra("id", SharePreUtil.getMusicIndex());
+                        handleIntent(playMusic, SharePreUtil.getMusicIndex());
                         Log.w(TAG, "AUDIOFOCUS_GAIN，音乐Playing");
                     } else if (ducked) {
                         ducked = false;
@@ -645,12 +645,12 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 case AudioManager.AUDIOFOCUS_LOSS:
                     Intent stopPlay = new Intent();
                     stopPlay.putExtra("play", "pause");
-                    stopPlay.putExtra("id", AppSettings.getCurrentIndex());
+                    stopPlay.putExtra("id", SharePreUtil.getMusicIndex());
                     MusicMainActivity.isPlaying = false;
                     // A permanent loss clears the flag, so a later AUDIOFOCUS_GAIN does not
                     // restart playback on its own.
                     pausedByFocusLoss = false;
-                    handleIntent(stopPlay, AppSettings.getCurrentIndex());
+                    handleIntent(stopPlay, SharePreUtil.getMusicIndex());
                     break;
 
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
@@ -660,7 +660,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                         pausedByFocusLoss = true;
                         Intent pausePlay = new Intent();
                         pausePlay.putExtra("play", "pause");
-                        pausePlay.putExtra("id", AppSettings.getCurrentIndex());
+                        pausePlay.putExtra("id", SharePreUtil.getMusicIndex());
                         handleIntent(pausePlay, currentIndex);
                         Log.w(TAG, "Focus-AUDIOFOCUS_LOSS_TRANSIENT，音乐pause");
                     } else {

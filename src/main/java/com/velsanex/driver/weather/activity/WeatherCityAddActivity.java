@@ -17,10 +17,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velsanex.driver.R;
-import com.velsanex.driver.common.activity.BaseActivity;
+import com.telronex.dalink.common.activity.BaseActivity;
 import com.velsanex.driver.main.activity.MainActivity;
-import com.velsanex.driver.weather.adapter.CityAdapter;
-import com.velsanex.driver.weather.search.CitySearcher;
+import com.telronex.dalink.weather.adapter.WeatherCityAddAdapter;
+import com.telronex.dalink.weather.db.DatabaseHelper;
 import com.velsanex.driver.weather.util.WeatherDataUtil;
 
 import java.util.ArrayList;
@@ -32,8 +32,8 @@ import java.util.List;
  */
 public class WeatherCityAddActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener , TextView.OnEditorActionListener{
 
-    protected CityAdapter cityAdapter;
-    protected CityAdapter hotCityAdapter;
+    protected WeatherCityAddAdapter cityAdapter;
+    protected WeatherCityAddAdapter hotCityAdapter;
     private ImageButton homeButton,backButton;
 
     private LinearLayout hotArea;
@@ -83,7 +83,7 @@ public class WeatherCityAddActivity extends BaseActivity implements View.OnClick
                 	setResult(RESULT_OK, intent);
                     finish();
                 }else{
-                    showToast("添加失败，请检查网络设置");
+                    showShortToast("添加失败，请检查网络设置");
                 }
             }
         });
@@ -96,7 +96,7 @@ public class WeatherCityAddActivity extends BaseActivity implements View.OnClick
     	
 		//搜索到的城市
 		cityListView = (ListView) findViewById(R.id.citys_list);
-		cityAdapter = new CityAdapter(this, cityResults);
+		cityAdapter = new WeatherCityAddAdapter(this, cityResults);
 		cityListView.setAdapter(cityAdapter);
 		cityListView.setOnItemClickListener(this);
     	
@@ -139,8 +139,8 @@ public class WeatherCityAddActivity extends BaseActivity implements View.OnClick
 			// An empty query yields null, and showResults then leaves the list and hot area
 			// unchanged.
 			if(!TextUtils.isEmpty(query)){
-				CitySearcher searcher = new CitySearcher();
-				return searcher.search(query);
+				DatabaseHelper searcher = new DatabaseHelper();
+				return searcher.searchCitiesName(query);
 			}else{
 				return null;
 			}
@@ -161,12 +161,12 @@ public class WeatherCityAddActivity extends BaseActivity implements View.OnClick
 	    			cityListView.setVisibility(View.VISIBLE);
 	    			hotArea.setVisibility(View.GONE);
 					// 给选择城市填充值
-					cityAdapter.setData(cityResults);
+					cityAdapter.setListData(cityResults);
 					cityAdapter.notifyDataSetChanged();
 				}else{
 	    			cityListView.setVisibility(View.GONE);
 	    			hotArea.setVisibility(View.VISIBLE);
-	    			showToast("查询结果为零");
+	    			showShortToast("查询结果为零");
 				}
 	        }
 	    }
@@ -179,7 +179,7 @@ public class WeatherCityAddActivity extends BaseActivity implements View.OnClick
 		// The ArrayList created above is replaced. Arrays.asList returns a fixed-size list, so add
 		// or remove on it throws UnsupportedOperationException.
 		hotCities = Arrays.asList(getResources().getStringArray(R.array.hot_cities));
-		hotCityAdapter = new CityAdapter(this, hotCities);
+		hotCityAdapter = new WeatherCityAddAdapter(this, hotCities);
 		cityGrid.setAdapter(hotCityAdapter);
 	}
 	
@@ -223,7 +223,7 @@ public class WeatherCityAddActivity extends BaseActivity implements View.OnClick
 			if (TextUtils.isEmpty(city)) {
     			cityListView.setVisibility(View.GONE);
     			hotArea.setVisibility(View.VISIBLE);
-    			showToast("查询结果为零");
+    			showShortToast("查询结果为零");
 			} else {
 				searchCity(city);
 			}

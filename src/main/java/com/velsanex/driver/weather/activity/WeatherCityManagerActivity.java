@@ -9,9 +9,9 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 
 import com.velsanex.driver.R;
-import com.velsanex.driver.common.activity.BaseActivity;
+import com.telronex.dalink.common.activity.BaseActivity;
 import com.velsanex.driver.main.activity.MainActivity;
-import com.velsanex.driver.weather.adapter.WeatherCardAdapter;
+import com.telronex.dalink.weather.adapter.WeatherCityManagerAdapter;
 import com.velsanex.driver.weather.bean.WeatherResultBean;
 import com.velsanex.driver.weather.util.CityUtil;
 import com.velsanex.driver.weather.util.WeatherDataUtil;
@@ -27,7 +27,7 @@ public class WeatherCityManagerActivity extends BaseActivity implements
 	private ImageButton homeButton,backButton;
 	private GridView cityGrid;
 
-	protected WeatherCardAdapter cityAdapter;
+	protected WeatherCityManagerAdapter cityAdapter;
 	private List<WeatherResultBean> cities;
 
 	@Override
@@ -62,7 +62,7 @@ public class WeatherCityManagerActivity extends BaseActivity implements
 		// Placeholder bean that is always the last grid item; that position means "add a city".
 		addBean.setCurrentCity("Add");
 		cities.add(addBean);
-		cityAdapter = new WeatherCardAdapter(getActivity(), cities);
+		cityAdapter = new WeatherCityManagerAdapter(getActivity(), cities);
 		cityGrid.setAdapter(cityAdapter);
 	}
 
@@ -72,10 +72,10 @@ public class WeatherCityManagerActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				WeatherCardAdapter adapter = (WeatherCardAdapter) parent
+				WeatherCityManagerAdapter adapter = (WeatherCityManagerAdapter) parent
 						.getAdapter();
-				WeatherResultBean wsb = adapter.getBean(position);
-				if (adapter.isEditMode()) {
+				WeatherResultBean wsb = adapter.getItem(position);
+				if (adapter.isEdit()) {
 					// The placeholder at the last position is never removed. A removal updates the
 					// grid, then deletes the stored city name and its cached weather.
 					if (position != adapter.getCount() - 1) {
@@ -87,7 +87,7 @@ public class WeatherCityManagerActivity extends BaseActivity implements
 					}
 					// 当数据不足时 退出编辑状态
 					if (adapter.getCount() == 1) {
-						cityAdapter.setEditMode(false);
+						cityAdapter.setEdit(false);
 					}
 				} else {
 					if (position == adapter.getCount() - 1) {
@@ -117,7 +117,7 @@ public class WeatherCityManagerActivity extends BaseActivity implements
 				// A long press on the placeholder does not enter edit mode. Returning true
 				// consumes the press, so no click follows.
 				if (position != parent.getAdapter().getCount() - 1) {
-					cityAdapter.setEditMode(true);
+					cityAdapter.setEdit(true);
 				} 
 				return true;
 			}
@@ -133,12 +133,12 @@ public class WeatherCityManagerActivity extends BaseActivity implements
 				// The list is rebuilt from the cache and the placeholder re-appended, so it stays
 				// last.
 				cities.clear();
-				cityAdapter.clearData();
+				cityAdapter.removeAll();
 				cities.addAll(WeatherDataUtil.getCacheData());
 				WeatherResultBean addBean = new WeatherResultBean();
 				addBean.setCurrentCity("Add");
 				cities.add(addBean);
-				cityAdapter.setData(cities);
+				cityAdapter.setListData(cities);
 				cityAdapter.notifyDataSetChanged();
 			}
 		}
@@ -161,8 +161,8 @@ public class WeatherCityManagerActivity extends BaseActivity implements
 		boolean flag = false;
 		// While editing, any key only leaves edit mode and returns false without reaching super,
 		// so Back does not close the screen.
-		if (cityAdapter.isEditMode()) {
-			cityAdapter.setEditMode(false);
+		if (cityAdapter.isEdit()) {
+			cityAdapter.setEdit(false);
 		} else {
 			flag = super.onKeyDown(keyCode, event);
 		}

@@ -9,12 +9,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.velsanex.driver.R;
-import com.velsanex.driver.common.activity.BaseActivity;
-import com.velsanex.driver.common.view.jazzyviewpager.JazzyViewPager;
-import com.velsanex.driver.common.view.jazzyviewpager.JazzyViewPager.TransitionEffect;
+import com.telronex.dalink.common.activity.BaseActivity;
+import com.telronex.dalink.common.view.jazzyviewpager.JazzyViewPager;
+import com.telronex.dalink.common.view.jazzyviewpager.JazzyViewPager.TransitionEffect;
 import com.velsanex.driver.main.activity.MainActivity;
-import com.velsanex.driver.main.util.AppSettings;
-import com.velsanex.driver.weather.adapter.WeatherPagerAdapter;
+import com.telronex.dalink.main.util.SharePreUtil;
+import com.telronex.dalink.weather.adapter.WeatherDetailAdapter;
 import com.velsanex.driver.weather.bean.WeatherResultBean;
 import com.velsanex.driver.weather.util.WeatherDataUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -32,7 +32,7 @@ public class WeatherDetailActivity extends BaseActivity implements View.OnClickL
     protected JazzyViewPager pager;
     protected LinearLayout indicatorLayout;
     protected List<ImageView> indicators;
-    protected WeatherPagerAdapter pagerAdapter;
+    protected WeatherDetailAdapter pagerAdapter;
 
     /**
      * Index set from the intent and from page changes; refreshIndicators highlights this one.
@@ -78,7 +78,7 @@ public class WeatherDetailActivity extends BaseActivity implements View.OnClickL
         cities = new ArrayList<>();
         pager.setTransitionEffect(TransitionEffect.CubeOut);
         pager.setOnPageChangeListener(new PageChangeListener());
-        pagerAdapter = new WeatherPagerAdapter(this, pager, cities);
+        pagerAdapter = new WeatherDetailAdapter(this, pager, cities);
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(currentPosition);
         pager.setPageMargin(30);
@@ -89,7 +89,7 @@ public class WeatherDetailActivity extends BaseActivity implements View.OnClickL
     private void applyIntentPosition() {
         Intent intent = getIntent();
         currentPosition = intent.getIntExtra("position", 0);
-        pagerAdapter.setData(cities);
+        pagerAdapter.setWeatherList(cities);
         pagerAdapter.notifyDataSetChanged();
         // An out-of-range position is ignored and the pager stays on page 0.
         if (currentPosition >= 0 && currentPosition < cities.size()) {
@@ -171,8 +171,8 @@ public class WeatherDetailActivity extends BaseActivity implements View.OnClickL
         cachedCities = WeatherDataUtil.getCacheData();
         
         if(pagerAdapter != null) {
-			// Without network the pages from onCreate are kept and nothing is reloaded.
-			if (AppSettings.isNetworkAvailable()) {
+			// Unless the weather-update flag is set, the pages from onCreate are kept and nothing is reloaded.
+			if (SharePreUtil.isUpdateWeather()) {
 	            cities = WeatherDataUtil.getCacheData();
 	            // Clamps after cities were removed elsewhere, e.g. 3 cities with index 2, one
 	            // deleted, gives 1. An empty list gives -1.
@@ -180,8 +180,8 @@ public class WeatherDetailActivity extends BaseActivity implements View.OnClickL
 	                selectedIndex = cities.size() - 1;
 	            }
 	            refreshIndicators();
-	            pagerAdapter.clearData();
-	            pagerAdapter.setData(cities);
+	            pagerAdapter.clear();
+	            pagerAdapter.setWeatherList(cities);
 	            pagerAdapter.notifyDataSetChanged();
 			}
         }

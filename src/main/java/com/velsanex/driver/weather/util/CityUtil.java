@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.velsanex.driver.LinkCarApplication;
-import com.velsanex.driver.main.settings.AppSettings;
+import com.telronex.dalink.main.DALinkApplication;
+import com.telronex.dalink.main.util.SharePreUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +28,7 @@ public class CityUtil {
 	 * Set when the class loads, so the application context must exist before CityUtil is first
 	 * used.
 	 */
-	public static SharedPreferences cityShare = LinkCarApplication.getAppContext().getSharedPreferences(CITY_SHARED,
+	public static SharedPreferences cityShare = DALinkApplication.getContext().getSharedPreferences(CITY_SHARED,
 			Context.MODE_APPEND);
 	
 	public static void putCityNames(String cityName,boolean highestPriority) {    //保存城市名字  如果当前城市 是在定位时 highestPriority为true 为当前城市设置最高优先 
@@ -36,7 +36,7 @@ public class CityUtil {
 		// located city passes it and can be added again.
 		if (getCityNames() != null && !TextUtils.isEmpty(cityName)
 				&& !getCityNames().replace(getLocationCityName(), "").contains(cityName)) {
-			AppSettings.setCityChanged(true);
+			SharePreUtil.putUpdateWeather(true);
 			SharedPreferences.Editor editor = cityShare.edit();
 			if (highestPriority) {   //设置最高优先级，放在最前面
 				
@@ -86,7 +86,7 @@ public class CityUtil {
 	
 	public static void deleteCityName(String cityName) {
 		// The flag is raised even when cityName is not in the list.
-		AppSettings.setCityChanged(true);
+		SharePreUtil.putUpdateWeather(true);
 		// Removes every occurrence of the name followed by ';'.
 		String newCityName = getCityNames().replace(cityName + ";", "");
 		SharedPreferences.Editor editor = cityShare.edit();

@@ -9,9 +9,9 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.velsanex.driver.LinkCarApplication;
-import com.velsanex.driver.common.util.JsonUtil;
-import com.velsanex.driver.common.util.LogUtil;
+import com.telronex.dalink.main.DALinkApplication;
+import com.telronex.dalink.common.util.GsonUtil;
+import com.telronex.dalink.common.util.LogUtil;
 import com.velsanex.driver.weather.bean.WeatherResponseBean;
 import com.velsanex.driver.weather.bean.WeatherResultBean;
 
@@ -57,7 +57,7 @@ public class WeatherDataUtil {
 			Iterator<String> it = cityList.iterator();
 			while (it.hasNext()) {
 				String cityName = it.next();
-				String cacheData = LinkCarApplication.getInstance().getWeatherDao().queryWeather(cityName);
+				String cacheData = DALinkApplication.getmInstance().getmCache().getAsString(cityName);
 				if (cacheData != null) {
 					list.add(cacheData);
 				}
@@ -82,9 +82,9 @@ public class WeatherDataUtil {
 				if (!TextUtils.isEmpty(cacheData)) {
 					WeatherResponseBean responseBean = null;
 					try {
-						responseBean= (WeatherResponseBean) JsonUtil.fromJson(cacheData, WeatherResponseBean.class);
+						responseBean= (WeatherResponseBean) GsonUtil.fromJson(cacheData, WeatherResponseBean.class);
 					} catch (JsonSyntaxException e) {
-						LogUtil.error(WeatherDataUtil.class.getSimpleName(),"json数据解析出错了");
+						LogUtil.e(WeatherDataUtil.class.getSimpleName(),"json数据解析出错了");
 					}
 					
 					if (responseBean!= null && responseBean.getResults()!=null) {
@@ -101,7 +101,7 @@ public class WeatherDataUtil {
 	
 	public static void doRequestDetailData(final String cityName,final RequestInter callBack) {
 		RequestParams requestParams = new RequestParams();
-		HttpUtils httpUtils = LinkCarApplication.getInstance().getHttpUtils();
+		HttpUtils httpUtils = DALinkApplication.getmInstance().getHttpUtils();
 		// cityName goes into the URL exactly as given.
 		httpUtils.send(HttpRequest.HttpMethod.GET, BAIDU_WEATHER_URL + cityName
 				+ BAIDU_WEATHER_PARAMETER, requestParams,
@@ -129,15 +129,14 @@ public class WeatherDataUtil {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						// The caller is told of success before the body is saved below.
-						if (callBack != null) {
-							callBack.onResult(true);
-						}
-						LogUtil.debug("weather", " result = " + responseInfo.result.toString());
+						LogUtil.d("weather", " result = " + responseInfo.result.toString());
 
 						// Any HTTP success body is stored unchecked; its content is only checked
 						// when parseCacheData reads it back.
 						saveCityAndWeatherData(cityName, responseInfo.result.toString());
+						if (callBack != null) {
+							callBack.onResult(true);
+						}
 						
 					}
 				});
@@ -149,13 +148,13 @@ public class WeatherDataUtil {
 			CityUtil.putCityNames(cityName, false);    //把城市名字存在shard中
 		}
 			
-		LinkCarApplication.getInstance().getWeatherDao().saveWeather(cityName, weatherData);    //保存天气数据
+		DALinkApplication.getmInstance().getmCache().put(cityName, weatherData);    //保存天气数据
 		
   
 	}
 	
 	public static void deleteWeatherDataByCity(String cityName) {   //删除城市的天气信息 
-		LinkCarApplication.getInstance().getWeatherDao().deleteWeather(cityName);
+		DALinkApplication.getmInstance().getmCache().remove(cityName);
 	}
 	
 	

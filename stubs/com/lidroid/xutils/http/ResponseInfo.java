@@ -1,0 +1,13 @@
+/*
+ * Stand-in for xUtils 2's ResponseInfo (com.lidroid.xutils), not the real library.
+ */
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+
+	public final T result;
+
+	public ResponseInfo(T result) {
+		this.result = result;
+	}
+}
