@@ -1,10 +1,12 @@
 package com.telronex.dalink.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
@@ -27,9 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -172,6 +177,28 @@ public class ContactRecordActivityTest {
         DeviceProviders.logCall("13912345678", "Bob", todayAt(0, 3), CallLog.Calls.INCOMING_TYPE);
         idle();
         assertEquals(List.of("Bob|13912345678|00:03"), rows(list()));
+    }
+
+    @Test
+    public void closingThePausedScreenWhileLoadingStopsTheRefreshesAndTheDialog() throws Exception {
+        device(TelephonyManager.SIM_STATE_READY);
+        // the contacts are still loading in the background
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        ActivityController<ContactRecordActivity> screen =
+                Robolectric.buildActivity(ContactRecordActivity.class).setup().pause();
+        DeviceProviders.logCall("13912345678", "Bob", todayAt(0, 4), CallLog.Calls.INCOMING_TYPE);
+        idle();
+        Field field = ContactRecordActivity.class.getDeclaredField("mHandler");
+        field.setAccessible(true);
+        Handler handler = (Handler) field.get(screen.get());
+        // while paused the incoming page re-posts its refresh every 200 ms
+        assertTrue(handler.hasMessages(1));
+
+        screen.stop().destroy();
+        for (int page = 0; page < TABS.length; page++) {
+            assertFalse(handler.hasMessages(page));
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

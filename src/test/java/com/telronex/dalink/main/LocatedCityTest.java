@@ -16,6 +16,7 @@ import android.widget.GridView;
 import com.telronex.dalink.weather.activity.WeatherCityManagerActivity;
 import com.telronex.dalink.weather.util.CityUtil;
 import com.velsanex.driver.R;
+import com.velsanex.driver.main.activity.MainActivity;
 import com.velsanex.driver.main.activity.SplashActivity;
 
 import org.junit.After;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -61,6 +63,9 @@ public class LocatedCityTest {
     @Before
     public void setUp() {
         server = WeatherServer.start();
+        // One process shares one preference store: both trees' CityUtil read this test's.
+        CityUtil.cityShare = RuntimeEnvironment.getApplication().getSharedPreferences(CityUtil.CITY_SHARED, Context.MODE_PRIVATE);
+        com.velsanex.driver.weather.util.CityUtil.cityShare = CityUtil.cityShare;
     }
 
     @After
@@ -72,20 +77,41 @@ public class LocatedCityTest {
         return DALinkApplication.getmInstance().getmCache().getAsString(city);
     }
 
-    @Test
-    public void fixPutsItsCityFirstWithWeather() throws Exception {
-        // One process shares one preference store: both trees' CityUtil read this test's.
-        CityUtil.cityShare = RuntimeEnvironment.getApplication().getSharedPreferences(CityUtil.CITY_SHARED, Context.MODE_PRIVATE);
-        com.velsanex.driver.weather.util.CityUtil.cityShare = CityUtil.cityShare;
-        CityUtil.cityShare.edit().putString(CityUtil.CITY_NAMES, "北京;").putString(CityUtil.CITY_NAME, "").commit();
+    /** The device's newest GPS fix. */
+    private static void lastFix(double latitude) {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.27);
+        fix.setLatitude(latitude);
         fix.setLongitude(120.15);
         fix.setTime(System.currentTimeMillis());
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    private static void waitForLatitude(String latitude) throws InterruptedException {
+        for (int i = 0; i < 200 && !latitude.equals(CityUtil.getLocationLatitude()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(latitude, CityUtil.getLocationLatitude());
+    }
+
+    @Test
+    public void mainBackInFrontLocatesAgain() throws Exception {
+        lastFix(30.27);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitForLatitude("30.27");
+        main.pause().stop();
+        lastFix(30.5);
+        main.restart().start().resume();
+        waitForLatitude("30.5");
+    }
+
+    @Test
+    public void fixPutsItsCityFirstWithWeather() throws Exception {
+        CityUtil.cityShare.edit().putString(CityUtil.CITY_NAMES, "北京;").putString(CityUtil.CITY_NAME, "").commit();
+        lastFix(30.27);
 
         Robolectric.buildActivity(SplashActivity.class).setup();
         for (int i = 0; i < 200 && (cached("杭州") == null || cached("北京") == null); i++) {

@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -132,5 +133,35 @@ public class MusicServiceTest {
         MusicRig.idle(Duration.ofMillis(10));
         assertTrue(rig.playing(songs[2]));
         assertEquals(2, SharePreUtil.getMusicIndex());
+    }
+
+    @Test
+    public void aSongWhoseSourceIsRefusedIsSkippedAndLaterCommandsAreObeyed() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(rig.app, songs[1]), new SecurityException("no permission"));
+        command("listPlay", 1);
+        MusicRig.idle(Duration.ofMillis(10));
+        assertTrue(rig.playing(songs[2]));
+        assertEquals(2, SharePreUtil.getMusicIndex());
+
+        command("listPlay", 0);
+        assertTrue(rig.playing(songs[0]));
+        assertEquals(0, SharePreUtil.getMusicIndex());
+    }
+
+    @Test
+    public void whenEveryRetryFailsTheQueuedFadeDoesNotCrashTheService() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(rig.app, songs[1]), new IOException("unreadable"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(rig.app, songs[2]), new IOException("unreadable"));
+        // B and C are skipped (two retries), A plays and its fade-in completes.
+        command("listPlay", 1);
+        MusicRig.idle(Duration.ofSeconds(2));
+        assertTrue(rig.playing(songs[0]));
+
+        // A fails: the third retry starts the quick fade (message 7) and tries B, whose skip 8 ms
+        // later finds the retries used up and releases the player while the fade is still queued.
+        shadowOf(rig.player()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        MusicRig.idle(Duration.ofSeconds(1));
+        assertFalse(MusicService.isPlaying);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(rig.player()).getState());
     }
 }

@@ -22,6 +22,7 @@ import com.telronex.dalink.weather.activity.WeatherCityManagerActivity;
 import com.telronex.dalink.weather.activity.WeatherDetailActivity;
 import com.telronex.dalink.weather.adapter.WeatherCityManagerAdapter;
 import com.telronex.dalink.weather.util.CityUtil;
+import com.telronex.dalink.weather.util.WeatherDataUtil;
 import com.velsanex.driver.R;
 
 import org.junit.After;
@@ -81,6 +82,18 @@ public class WeatherCityManagerActivityTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WeatherDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("position", -1));
+	}
+
+	@Test
+	public void cityWhoseForecastListIsEmptyGetsATile() {
+		WeatherDataUtil.saveCityAndWeatherData("北京",
+				"{\"error\":0,\"status\":\"success\",\"results\":[{\"currentCity\":\"北京\",\"weather_data\":[]}]}");
+		WeatherCityManagerActivity activity = Robolectric.buildActivity(WeatherCityManagerActivity.class).setup().get();
+		GridView grid = grid(activity);
+		assertEquals(2, grid.getAdapter().getCount());
+		View tile = tile(grid, 0);
+		assertEquals(View.VISIBLE, tile.findViewById(R.id.manager_weather_area).getVisibility());
+		assertEquals("北京", ((TextView) tile.findViewById(R.id.manager_city)).getText().toString());
 	}
 
 	@Test

@@ -2,8 +2,10 @@ package com.telronex.dalink.weather;
 
 import static com.telronex.dalink.weather.WeatherTestSupport.fetch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.telronex.dalink.main.DALinkApplication;
 import com.telronex.dalink.weather.util.CityUtil;
 import com.telronex.dalink.weather.util.WeatherDataUtil;
 import com.velsanex.driver.weather.bean.WeatherDataBean;
@@ -38,9 +40,13 @@ public class WeatherDataUtilTest {
 	@Test
 	public void cacheFollowsCityListAndSkipsAReplyWithoutResults() {
 		fetch("上海");
-		fetch("纽约");
+		// valid weather cached under 纽约, for which the service answers with its error reply
+		String valid = DALinkApplication.getmInstance().getmCache().getAsString("上海");
+		DALinkApplication.getmInstance().getmCache().put("纽约", valid);
+		assertFalse(fetch("纽约"));
+		assertEquals(valid, DALinkApplication.getmInstance().getmCache().getAsString("纽约"));
 		fetch("Beijing");
-		assertEquals(Arrays.asList("上海", "纽约", "Beijing"), CityUtil.getCityNameList());
+		assertEquals(Arrays.asList("上海", "Beijing"), CityUtil.getCityNameList());
 
 		List<WeatherResultBean> cache = WeatherDataUtil.getCacheData();
 		assertEquals(2, cache.size());
@@ -51,5 +57,14 @@ public class WeatherDataUtilTest {
 		assertEquals(3, days.get(0).getDate().split(" ").length);
 		assertTrue(days.get(0).getDayPictureUrl().startsWith("http://"));
 		assertTrue(cache.get(1).getIndex().get(0).getDes().length() > 0);
+	}
+
+	@Test
+	public void cityListMatchesWholeNames() {
+		CityUtil.putCityNames("长沙市", false);
+		CityUtil.putCityNames("沙市", false);
+		assertEquals(Arrays.asList("长沙市", "沙市"), CityUtil.getCityNameList());
+		CityUtil.deleteCityName("沙市");
+		assertEquals(Arrays.asList("长沙市"), CityUtil.getCityNameList());
 	}
 }

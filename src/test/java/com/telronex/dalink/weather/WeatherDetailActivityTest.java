@@ -16,6 +16,7 @@ import com.telronex.dalink.common.view.jazzyviewpager.JazzyViewPager;
 import com.telronex.dalink.main.DALinkApplication;
 import com.telronex.dalink.weather.activity.WeatherCityManagerActivity;
 import com.telronex.dalink.weather.activity.WeatherDetailActivity;
+import com.telronex.dalink.weather.util.CityUtil;
 import com.telronex.dalink.weather.util.WeatherDataUtil;
 import com.velsanex.driver.R;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.weather.WeatherServer;
 
@@ -101,5 +103,29 @@ public class WeatherDetailActivityTest {
 		assertNotEquals("old", text(page, R.id.detail_temp));
 		assertTrue(text(page, R.id.detail_temp).endsWith("℃"));
 		assertEquals(fresh, DALinkApplication.getmInstance().getmCache().getAsString("北京"));
+	}
+
+	@Test
+	public void driverDetailSelectsAPageAfterAllCitiesWereRemovedAndAddedBack() {
+		// in the app both CityUtil classes read the same preferences
+		com.velsanex.driver.weather.util.CityUtil.cityShare = CityUtil.cityShare;
+		fetch("北京");
+		fetch("上海");
+		ActivityController<com.velsanex.driver.weather.activity.WeatherDetailActivity> controller = Robolectric
+				.buildActivity(com.velsanex.driver.weather.activity.WeatherDetailActivity.class).setup();
+		JazzyViewPager pager = (JazzyViewPager) controller.get().findViewById(R.id.pager);
+
+		for (String city : new String[] { "北京", "上海" }) {
+			CityUtil.deleteCityName(city);
+			WeatherDataUtil.deleteWeatherDataByCity(city);
+		}
+		controller.pause().resume();
+		fetch("北京");
+		fetch("上海");
+		controller.pause().resume();
+
+		pager.setCurrentItem(1);
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(2, ((LinearLayout) controller.get().findViewById(R.id.detail_indicator)).getChildCount());
 	}
 }

@@ -45,8 +45,8 @@ final class WeatherTestSupport {
 		}
 	}
 
-	/** Fetches and saves a city through the app's own request, waiting for its answer. */
-	static void fetch(String city) {
+	/** Fetches a city through the app's own request, waiting for its answer; true if it was saved. */
+	static boolean fetch(String city) {
 		final boolean[] result = new boolean[2];
 		WeatherDataUtil.doRequestDetailData(city, new WeatherDataUtil.RequestInter() {
 			@Override
@@ -56,8 +56,6 @@ final class WeatherTestSupport {
 			}
 		});
 		waitUntil(() -> result[0]);
-		if (!result[1]) {
-			fail("fetch of " + city + " failed");
-		}
+		return result[1];
 	}
 }

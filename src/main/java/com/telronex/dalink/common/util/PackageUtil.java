@@ -28,7 +28,7 @@ public class PackageUtil {
 	 * Shared store for the user's chosen launcher activities. ACTIVITY_NAMES holds the names
 	 * joined with ";". Each activity name is also its own key, mapped to its package name.
 	 */
-	public static SharedPreferences packageShare = DALinkApplication.getContext().getSharedPreferences(PACKAGE_SHARED, Context.MODE_APPEND);
+	public static SharedPreferences packageShare = DALinkApplication.getContext().getSharedPreferences(PACKAGE_SHARED, Context.MODE_PRIVATE);
 	
 	/**
 	 * Returns the joined string, for example "a.Main;b.Home;". It returns "" when nothing has been
@@ -49,9 +49,9 @@ public class PackageUtil {
 	 * 存储activtyName
 	 */
 	public static void putActivityNames(String packageName, String activityName) {
-		// The duplicate test is a substring search over the joined string. Empty package or
-		// activity names are never stored.
-		if (getActivityNames().contains(activityName) || TextUtils.isEmpty(packageName) || TextUtils.isEmpty(activityName)) {
+		// The duplicate test compares whole stored names. Empty package or activity names are
+		// never stored.
+		if (getActivityNameList().contains(activityName) || TextUtils.isEmpty(packageName) || TextUtils.isEmpty(activityName)) {
 			return;
 		}
 		SharedPreferences.Editor mEditor = packageShare.edit();
@@ -111,8 +111,8 @@ public class PackageUtil {
 	 * 删除操作
 	 */
 	public static void deleteActivityName(String activityName) {
-		// Removes every "name;" occurrence: removing "a" from "a;b;" leaves "b;".
-		String atyName = getActivityNames().replace(activityName + ";", "");
+		// Removes the whole entry "name;": removing "a" from "a;b;ba;" leaves "b;ba;".
+		String atyName = (";" + getActivityNames()).replace(";" + activityName + ";", ";").substring(1);
 		SharedPreferences.Editor mEditor = packageShare.edit();
 		mEditor.putString(ACTIVITY_NAMES, atyName);
 		mEditor.remove(activityName);
@@ -166,7 +166,7 @@ public class PackageUtil {
 				ResolveInfo content = apps.get(index);
 				String packageName = content.activityInfo.packageName;
 				String name = content.activityInfo.name;
-				if (getActivityNames().contains(name) || packageName.equals("com.velsanex.driver")) {
+				if (getActivityNameList().contains(name) || packageName.equals("com.velsanex.driver")) {
 					continue;
 				}
 				PackageItem item = new PackageItem();

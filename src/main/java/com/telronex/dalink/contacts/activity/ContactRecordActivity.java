@@ -124,12 +124,11 @@ public class ContactRecordActivity extends BaseFragmentActivity implements
 				e.printStackTrace();
 			}
 
-			if (refreshCursor != null && refreshCursor.getCount() > 0) {
+			if (refreshCursor != null) {
 				// Message codes equal the page codes (0 contacts, 1 incoming, 2 outgoing, 3
 				// missed, 4 search), so this drops any refresh still queued for the current page
 				// before the new one is sent.
 				mHandler.removeMessages(whichPage);
-				refreshCursor.moveToFirst();
 
 				// the lists stay unset when the call log was empty at start
 				if (inCallList == null) {
@@ -159,7 +158,8 @@ public class ContactRecordActivity extends BaseFragmentActivity implements
 				int typeIndex = refreshCursor
 						.getColumnIndex(CallLog.Calls.TYPE);
 
-				do {
+				// An empty call log leaves the lists cleared and still refreshes the page.
+				while (refreshCursor.moveToNext()) {
 					ContactBean bean = new ContactBean();
 					String number = refreshCursor.getString(numberIndex);
 					String name = refreshCursor.getString(nameIndex);
@@ -200,7 +200,7 @@ public class ContactRecordActivity extends BaseFragmentActivity implements
 						inCallList.add(bean);
 						break;
 					}
-				} while (refreshCursor.moveToNext());
+				}
 				mHandler.sendEmptyMessage(whichPage);
 			}
 			if (refreshCursor != null) {
@@ -333,6 +333,11 @@ public class ContactRecordActivity extends BaseFragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		getContentResolver().unregisterContentObserver(mCallLogContentObserver);
+		// Drops the refreshes that re-post themselves every 200 ms while the screen is not visible.
+		mHandler.removeCallbacksAndMessages(null);
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 	}
 
 	private void initImageButton() {

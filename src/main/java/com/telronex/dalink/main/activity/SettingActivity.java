@@ -140,10 +140,10 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								Intent intent = new Intent(); 
-								// ACTION_VIEW with an http URI hands the download to whichever app
+								// ACTION_VIEW with an https URI hands the download to whichever app
 								// handles web links.
 								intent.setAction("android.intent.action.VIEW");     
-								Uri content_url = Uri.parse("http://www.apk.anzhi.com/apk/201210/21/com.sonyericsson.home_13338900_0.apk");    
+								Uri content_url = Uri.parse("https://www.apk.anzhi.com/apk/201210/21/com.sonyericsson.home_13338900_0.apk");    
 								intent.setData(content_url);  
 								startActivity(intent);  
 							}

@@ -98,8 +98,8 @@ public class MainWeatherPagerAdapter extends PagerAdapter {
 			} else {
 				isGpsIcon.setVisibility(View.GONE);
 			}
-			// The result must hold at least one weather entry, and only the first one is shown.
-			WeatherDataBean weaDataBean = (WeatherDataBean) weatherResultBean.getWeather_data().get(0);
+			// Only the first weather entry is shown; an empty list shows none.
+			WeatherDataBean weaDataBean = weatherResultBean.getWeather_data().isEmpty() ? null : (WeatherDataBean) weatherResultBean.getWeather_data().get(0);
 			if(weaDataBean != null) {
 				String[] dates = weaDataBean.getDate().split(" ");
 				// The date text must have at least three space-separated parts; otherwise week,

@@ -447,6 +447,10 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
      * @param resultBean
      */
     private void initWeatherItemData(WeatherResultBean resultBean) {
+        // The slots show the three days after today; a shorter forecast leaves them as they are.
+        if (resultBean.getWeather_data().size() < 4) {
+            return;
+        }
 
         wdgForeWeek.setText(((WeatherDataBean) resultBean.getWeather_data().get(1)).getDate());
         DALinkApplication.getmInstance().getBitmapUtils().display(wdgForeImg, ((WeatherDataBean) resultBean.getWeather_data().get(1)).getDayPictureUrl());

@@ -135,7 +135,7 @@ public class SecondaryMenuFragment extends BaseFragment implements MainActivity.
         boolean isPressedkey = false;
         // Returns false when the press was used to leave edit mode, and true to let the caller
         // handle the key.
-        if (gridAdapter.isEdit()) {//编辑状态,屏蔽
+        if (gridAdapter != null && gridAdapter.isEdit()) {//编辑状态,屏蔽
             gridAdapter.setEdit(false);
         } else {
             isPressedkey = true;

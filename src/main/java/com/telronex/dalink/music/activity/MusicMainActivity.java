@@ -377,6 +377,9 @@ public class MusicMainActivity extends BaseFragmentActivity implements
 		super.onDestroy();
 		unregisterReceiver(receiver);
 		unregisterReceiver(playstatus);
+		if (_instance == this) {
+			_instance = null;
+		}
 		Log.d(LOG_TAG, "执行MusicMainActivity的onDestroy");
 	}
 

@@ -117,6 +117,9 @@ public class MusicPlayFragment extends BaseFragment implements MusicMainActivity
         int hour = minute / 60;
         int second = time % 60;
         minute %= 60;
+        if (hour > 0) {
+            return String.format("%d:%02d:%02d", hour, minute, second);
+        }
         return String.format("%02d:%02d", minute, second);
     }
 

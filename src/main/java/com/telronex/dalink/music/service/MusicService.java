@@ -374,10 +374,13 @@ public class MusicService extends Service implements Runnable,
 			player.prepareAsync();
 		} catch (IllegalArgumentException e1) {
 			e1.printStackTrace();
+			mMediaplayerHandler.sendEmptyMessageDelayed(ERRORPLAYNEXT, 8);
 		} catch (SecurityException e1) {
 			e1.printStackTrace();
+			mMediaplayerHandler.sendEmptyMessageDelayed(ERRORPLAYNEXT, 8);
 		} catch (IllegalStateException e1) {
 			e1.printStackTrace();
+			mMediaplayerHandler.sendEmptyMessageDelayed(ERRORPLAYNEXT, 8);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			// 数据源无法打开时，稍后尝试播放下一首
@@ -426,9 +429,9 @@ public class MusicService extends Service implements Runnable,
 		case RANDOM:
 			onCompletionMusic = true;
 			isRefreshProgress = false;
-			// This gives a whole number from 0 to size - 2. With 5 songs the result is 0 to 3;
+			// This gives a whole number from 0 to size - 1. With 5 songs the result is 0 to 4;
 			// with 1 song it is always 0.
-			_id = (int) (Math.random() * (lists.size() - 1));
+			_id = (int) (Math.random() * lists.size());
 			playMusic(_id);
 			onCompletionMusic = false;
 			break;
@@ -668,7 +671,7 @@ public class MusicService extends Service implements Runnable,
 			// In random mode the previous track is random too. Otherwise it steps back, wrapping
 			// from 0 to the last index.
 			if (MusicMainActivity.playMode == RANDOM) {
-				id = (int) (Math.random() * (lists.size() - 1));
+				id = (int) (Math.random() * lists.size());
 			} else {
 				id--;
 			}
@@ -685,7 +688,7 @@ public class MusicService extends Service implements Runnable,
 			// In random mode the next track is random. Otherwise it steps forward, wrapping past
 			// the end to 0.
 			if (MusicMainActivity.playMode == RANDOM) {
-				id = (int) (Math.random() * (lists.size() - 1));
+				id = (int) (Math.random() * lists.size());
 			} else {
 				id++;
 			}
@@ -838,7 +841,9 @@ public class MusicService extends Service implements Runnable,
 				} else {
 					mCurrentVolume = .1f;
 				}
-				player.setVolume(mCurrentVolume, mCurrentVolume);
+				// An error may have released the player while this fade was queued.
+				if (player != null)
+					player.setVolume(mCurrentVolume, mCurrentVolume);
 				break;
 			case FADEUP:
 				//淡入
@@ -848,7 +853,8 @@ public class MusicService extends Service implements Runnable,
 				} else {
 					mCurrentVolume = 1.0f;
 				}
-				player.setVolume(mCurrentVolume, mCurrentVolume);
+				if (player != null)
+					player.setVolume(mCurrentVolume, mCurrentVolume);
 				break;
 			case QUICKDOWN:
 				//快速渐出
@@ -858,7 +864,8 @@ public class MusicService extends Service implements Runnable,
 				} else {
 					mCurrentVolume = .1f;
 				}
-				player.setVolume(mCurrentVolume, mCurrentVolume);
+				if (player != null)
+					player.setVolume(mCurrentVolume, mCurrentVolume);
 				break;
 			default:
 				break;
@@ -876,13 +883,15 @@ public class MusicService extends Service implements Runnable,
 			// The loop polls every 250 ms and sends no progress while there is no player, while
 			// refresh is off, or while a seek is pending. This keeps the bar from jumping back
 			// during a seek.
-			if (player == null || !isRefreshProgress || onSeekTo) {
+			// Read once: the main thread may release the player and set the field to null.
+			MediaPlayer mp = player;
+			if (mp == null || !isRefreshProgress || onSeekTo) {
 				continue;
 			}
 			try {
 				if (playing) {
 					try {
-						int position = player.getCurrentPosition();
+						int position = mp.getCurrentPosition();
 						int total = mDuration;
 						// The reported position is capped at the stored total, so listeners never
 						// see position greater than total.

@@ -122,9 +122,8 @@ public class WeatherCityManagerAdapter extends BaseAdapter {
 					holder.managerGps.setVisibility(View.GONE);
 				}
 
-				// Expects a non-null forecast list with at least one entry; an empty list throws
-				// here.
-				WeatherDataBean data = bean.getWeather_data().get(0);
+				// Only the first forecast entry is shown; an empty list shows none.
+				WeatherDataBean data = bean.getWeather_data().isEmpty() ? null : bean.getWeather_data().get(0);
 				if (data != null) {
 					String[] dates = data.getDate().split(" ");
 					String updateTime = "";

@@ -78,6 +78,7 @@ public class DatabaseHelper {
 
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		return cities;
 	}

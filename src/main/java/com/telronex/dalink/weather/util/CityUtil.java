@@ -21,7 +21,7 @@ public class CityUtil {
 	public static final String CITY_SHARED = "city_shared";
 
 	public static SharedPreferences cityShare = DALinkApplication.getContext()
-			.getSharedPreferences(CITY_SHARED, Context.MODE_APPEND);
+			.getSharedPreferences(CITY_SHARED, Context.MODE_PRIVATE);
 
 	private static final String PRE_LOCATION_CITY = "pre_location_city";
 
@@ -78,9 +78,9 @@ public class CityUtil {
 	 */
 	public static void putCityNames(String cityName, boolean locationCity) {
 		if(getCityNames() != null) {
-			// Skipped when cityName is empty or already appears as a substring of the list once
+			// Skipped when cityName is empty or already stands as a whole entry in the list once
 			// the current location name is removed.
-			if (!TextUtils.isEmpty(cityName) && !getCityNames().replace(getLocationCityName(), "").contains(cityName)) {
+			if (!TextUtils.isEmpty(cityName) && !(";" + getCityNames()).replace(";" + getLocationCityName() + ";", ";").contains(";" + cityName + ";")) {
 				// 设置晚天气跟新
 				SharePreUtil.putUpdateWeather(true);
 				SharedPreferences.Editor cityEditor = cityShare.edit();
@@ -141,8 +141,8 @@ public class CityUtil {
 	public static void deleteCityName(String cityName) {
 		// 设置晚天气跟新
 		SharePreUtil.putUpdateWeather(true);
-		// Removes every occurrence of cityName followed by ';' and flags the weather for update.
-		String cityName2 = getCityNames().replace(cityName + ";", "");
+		// Removes the whole entry cityName followed by ';' and flags the weather for update.
+		String cityName2 = (";" + getCityNames()).replace(";" + cityName + ";", ";").substring(1);
 		SharedPreferences.Editor cityEditor = cityShare.edit();
 		cityEditor.putString(CITY_NAMES, cityName2);
 		cityEditor.commit();

@@ -15,6 +15,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class WeatherDataUtil {
@@ -150,6 +151,14 @@ public class WeatherDataUtil {
 					public void onSuccess(ResponseInfo<String> respString) {
 						LogUtil.d("weather",
 								" result = " + respString.result.toString());
+						// An error reply also comes with HTTP success. One without results is
+						// reported as a failure and leaves the saved weather as it was.
+						if (parseCacheData(Arrays.asList(respString.result.toString())).isEmpty()) {
+							if (callBack != null) {
+								callBack.onResult(false);
+							}
+							return;
+						}
 						// 保存城市库和获取到的Json（确保设定城市都在文件集合内）
 						WeatherDataUtil.saveCityAndWeatherData(cityName,
 								respString.result.toString());

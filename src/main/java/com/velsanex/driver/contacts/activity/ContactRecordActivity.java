@@ -342,6 +342,11 @@ public class ContactRecordActivity extends BaseFragmentActivity implements OnCli
 	protected void onDestroy() {
 		super.onDestroy();
 		getContentResolver().unregisterContentObserver(callLogObserver);
+		// Drops the refreshes that re-post themselves every 200 ms while the screen is paused.
+		handler.removeCallbacksAndMessages(null);
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 	}
 
 	@Override
@@ -391,13 +396,12 @@ public class ContactRecordActivity extends BaseFragmentActivity implements OnCli
 			}
 
 			ContactBean item = null;
-			if (cursor != null && cursor.getCount() > 0) {
+			if (cursor != null) {
 
 				// Drops a refresh already queued for this tab, so only the one sent after this
 				// rebuild runs.
 				handler.removeMessages(currentTab);
 
-				cursor.moveToFirst();
 				// the lists are still null if the call log was empty at start
 				if (inCallRecords == null || outCallRecords == null || missCallRecords == null) {
 					inCallRecords = new ArrayList<ContactBean>();
@@ -420,7 +424,7 @@ public class ContactRecordActivity extends BaseFragmentActivity implements OnCli
 				int dateIndex = cursor.getColumnIndex(CallLog.Calls.DATE);
 				int typeIndex = cursor
 						.getColumnIndex(CallLog.Calls.TYPE);
-				do {
+				while (cursor.moveToNext()) {
 					item = new ContactBean();
 					String number = cursor.getString(numberIndex);
 					String name = cursor.getString(nameIndex);
@@ -459,9 +463,9 @@ public class ContactRecordActivity extends BaseFragmentActivity implements OnCli
 
 					}
 
-				} while (cursor.moveToNext());
+				}
 
-				// Nothing is sent when the log is empty, so the tabs keep their previous contents.
+				// An empty log leaves the lists cleared, and the tab still refreshes.
 				handler.sendEmptyMessage(currentTab);
 			}
 			if (cursor != null) {

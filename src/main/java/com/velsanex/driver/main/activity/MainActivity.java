@@ -159,8 +159,8 @@ public class MainActivity extends BaseFragmentActivity
         DALinkApplication application = (DALinkApplication) getApplication();
         locationClient = application.locationClient;
         setupLocation();
-        // Started here but stopped in onStop. The client comes from the application, so both
-        // activities configure the same instance.
+        // Started here and again in onStart, stopped in onStop. The client comes from the
+        // application, so both activities configure the same instance.
         locationClient.start();
         IntentFilter filter = new IntentFilter("com.velsanex.phonelinkserver.action.msg_disconnect");
         // Unregistered in onDestroy. A disconnect broadcast sends the user to the home screen.
@@ -241,6 +241,7 @@ public class MainActivity extends BaseFragmentActivity
     protected void onStart()
     {
         super.onStart();
+        locationClient.start();
     }
 
 	@Override  

@@ -136,4 +136,14 @@ public class PackageActivity extends BaseActivity
         setContentView(R.layout.main_secondary_fragment);
         initViews();
     }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (loadingDialog != null && loadingDialog.isShowing())
+        {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -363,14 +363,17 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             mediaPlayer.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            handler.sendEmptyMessageDelayed(11, 8);
         } catch (SecurityException e) {
             e.printStackTrace();
+            handler.sendEmptyMessageDelayed(11, 8);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            handler.sendEmptyMessageDelayed(11, 8);
         } catch (IOException e) {
             e.printStackTrace();
-            // Only an IOException from loading the source schedules the skip. Message 11 moves on
-            // only when no call is active.
+            // A source that fails to load schedules the skip. Message 11 moves on only when no
+            // call is active.
             handler.sendEmptyMessageDelayed(11, 8);
         }
 
@@ -748,7 +751,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                     } else {
                         volume = 1.0f;
                     }
-                    mediaPlayer.setVolume(volume, volume);
+                    // An error may have released the player while this fade was queued.
+                    if (mediaPlayer != null)
+                        mediaPlayer.setVolume(volume, volume);
                     break;
                 case 5:
                     // From 1.0 in steps of 0.2 every 100 ms the volume goes 0.8, 0.6, 0.4, 0.2,
@@ -760,7 +765,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                     } else {
                         volume = 0.1f;
                     }
-                    mediaPlayer.setVolume(volume, volume);
+                    if (mediaPlayer != null)
+                        mediaPlayer.setVolume(volume, volume);
                     break;
                 case 7:
                     // Faster than the pause fade: 1.0, 0.7, 0.4, then pinned at 0.1 within a few
@@ -772,7 +778,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                         volume = 0.1f;
                     }
 
-                    mediaPlayer.setVolume(volume, volume);
+                    if (mediaPlayer != null)
+                        mediaPlayer.setVolume(volume, volume);
                     break;
                 case 11:
                     if (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
@@ -905,14 +912,16 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
             // Progress is broadcast every 250 ms, and only while a prepared track plays and no
             // seek is in progress, so a seek is not overwritten by an older position.
-            if (mediaPlayer == null || !playbackStarted || seeking) {
+            // Read once: the main thread may release the player and set the field to null.
+            MediaPlayer player = mediaPlayer;
+            if (player == null || !playbackStarted || seeking) {
                 continue;
             }
 
             try {
                 if (isPlaying) {
                     try {
-                        int position = mediaPlayer.getCurrentPosition();
+                        int position = player.getCurrentPosition();
                         int duration = this.duration;
                         // Clamped so the reported position never exceeds the total.
                         if (position > duration) {

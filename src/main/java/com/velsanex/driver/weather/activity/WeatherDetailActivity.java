@@ -175,9 +175,9 @@ public class WeatherDetailActivity extends BaseActivity implements View.OnClickL
 			if (SharePreUtil.isUpdateWeather()) {
 	            cities = WeatherDataUtil.getCacheData();
 	            // Clamps after cities were removed elsewhere, e.g. 3 cities with index 2, one
-	            // deleted, gives 1. An empty list gives -1.
+	            // deleted, gives 1. An empty list gives 0.
 	            if(selectedIndex >= cities.size()) {
-	                selectedIndex = cities.size() - 1;
+	                selectedIndex = Math.max(cities.size() - 1, 0);
 	            }
 	            refreshIndicators();
 	            pagerAdapter.clear();

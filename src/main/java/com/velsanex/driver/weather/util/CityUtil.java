@@ -29,13 +29,13 @@ public class CityUtil {
 	 * used.
 	 */
 	public static SharedPreferences cityShare = DALinkApplication.getContext().getSharedPreferences(CITY_SHARED,
-			Context.MODE_APPEND);
+			Context.MODE_PRIVATE);
 	
 	public static void putCityNames(String cityName,boolean highestPriority) {    //保存城市名字  如果当前城市 是在定位时 highestPriority为true 为当前城市设置最高优先 
 		// The located city's name is stripped before the contains check, so a name equal to the
 		// located city passes it and can be added again.
 		if (getCityNames() != null && !TextUtils.isEmpty(cityName)
-				&& !getCityNames().replace(getLocationCityName(), "").contains(cityName)) {
+				&& !(";" + getCityNames()).replace(";" + getLocationCityName() + ";", ";").contains(";" + cityName + ";")) {
 			SharePreUtil.putUpdateWeather(true);
 			SharedPreferences.Editor editor = cityShare.edit();
 			if (highestPriority) {   //设置最高优先级，放在最前面
@@ -87,8 +87,8 @@ public class CityUtil {
 	public static void deleteCityName(String cityName) {
 		// The flag is raised even when cityName is not in the list.
 		SharePreUtil.putUpdateWeather(true);
-		// Removes every occurrence of the name followed by ';'.
-		String newCityName = getCityNames().replace(cityName + ";", "");
+		// Removes the whole entry: the name followed by ';'.
+		String newCityName = (";" + getCityNames()).replace(";" + cityName + ";", ";").substring(1);
 		SharedPreferences.Editor editor = cityShare.edit();
 		editor.putString(CITY_NAMES, newCityName);
 		editor.commit();

@@ -16,6 +16,7 @@ import com.velsanex.driver.weather.bean.WeatherResponseBean;
 import com.velsanex.driver.weather.bean.WeatherResultBean;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -131,8 +132,14 @@ public class WeatherDataUtil {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						LogUtil.d("weather", " result = " + responseInfo.result.toString());
 
-						// Any HTTP success body is stored unchecked; its content is only checked
-						// when parseCacheData reads it back.
+						// An error reply also comes with HTTP success. One without results is reported
+						// as a failure and leaves the saved weather as it was.
+						if (parseCacheData(Arrays.asList(responseInfo.result.toString())).isEmpty()) {
+							if (callBack != null) {
+								callBack.onResult(false);
+							}
+							return;
+						}
 						saveCityAndWeatherData(cityName, responseInfo.result.toString());
 						if (callBack != null) {
 							callBack.onResult(true);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -31,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /** Page 1 of V MainActivity (T SecondaryMenuFragment), Back and Main itself (issue 3 jobs 4-6). */
@@ -133,6 +136,20 @@ public class HomeAppsTest extends HomeTestBase {
         controller.pause().stop().destroy();
         assertEquals(MusicService.class.getName(),
                 shadowOf(main).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void backAndClosingWhileTheAppListsStillLoad() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the lists never finish loading
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        back(main, KeyEvent.KEYCODE_BACK);
+        assertNotNull(exitDialog(main));
+
+        ActivityController<PackageActivity> picker = Robolectric.buildActivity(PackageActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        picker.pause().stop().destroy();
+        assertFalse(loading.isShowing());
     }
 
     @Test

@@ -224,6 +224,19 @@ public class HomeMenuTest extends HomeTestBase {
 
     @Test
     @Config(qualifiers = "zh")
+    public void cityWithAnEmptyForecastStillGetsItsCard() {
+        Locale.setDefault(Locale.CHINA);
+        CityUtil.putCityNames("北京", false);
+        DALinkApplication.getmInstance().getmCache().put("北京",
+                weatherJson("北京", 5).replaceAll("\"weather_data\":\\[[^\\]]*\\]", "\"weather_data\":[]"));
+        MainActivity main = startMain();
+        ViewPager cards = (ViewPager) main.findViewById(R.id.jazzy_pager);
+        assertEquals(1, cards.getAdapter().getCount());
+        card(cards, "北京");
+    }
+
+    @Test
+    @Config(qualifiers = "zh")
     public void deletedCityLeavesCardsOnResume() {
         Locale.setDefault(Locale.CHINA);
         saveCity("北京", 5);

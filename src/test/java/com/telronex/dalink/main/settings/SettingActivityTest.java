@@ -44,7 +44,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
-    private static final String THEME_URL = "http://www.apk.anzhi.com/apk/201210/21/com.sonyericsson.home_13338900_0.apk";
+    private static final String THEME_URL = "https://www.apk.anzhi.com/apk/201210/21/com.sonyericsson.home_13338900_0.apk";
     private final Locale locale = Locale.getDefault();
 
     @After
