@@ -62,9 +62,9 @@ public class MusicListFragment extends BaseFragment implements MusicMainActivity
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parant, View view,
+            public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                MusicAdapter adapter = (MusicAdapter) parant.getAdapter();
+                MusicAdapter adapter = (MusicAdapter) parent.getAdapter();
                 adapter.setSelectedItem(position);
 
                 Intent intent = new Intent(getActivity(), MusicService.class);

@@ -132,11 +132,11 @@ public class MusicMainActivity extends BaseFragmentActivity implements
 		}
 		progressReceiver = new ProgressReceiver();
 
-		IntentFilter intentFilterReceiver = new IntentFilter(
+		IntentFilter progressIntentFilter = new IntentFilter(
 				"com.velsanex.phonelinkserver.progress");
 		// These registrations are paired with the unregisterReceiver calls in onDestroy. Calling
 		// initViews twice would register the receivers twice.
-		registerReceiver(progressReceiver, intentFilterReceiver);
+		registerReceiver(progressReceiver, progressIntentFilter);
 
 		IntentFilter playStateIntentFilter = new IntentFilter();
 		playStateIntentFilter.addAction("com.velsanex.musicservice.playing");

@@ -92,20 +92,20 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         IntentFilter intentFilter = new IntentFilter("com.velsanex.phonelinkserver.seekBar");
         registerReceiver(seekReceiver, intentFilter);
 
-        IntentFilter intentFilter1 = new IntentFilter("com.velsanex.phonelinkserver.SERPLAY");
-        registerReceiver(playReceiver, intentFilter1);
+        IntentFilter playFilter = new IntentFilter("com.velsanex.phonelinkserver.SERPLAY");
+        registerReceiver(playReceiver, playFilter);
 
-        IntentFilter intentFilter2 = new IntentFilter("com.velsanex.phonelinkserver.SERPAUSE");
-        registerReceiver(pauseReceiver, intentFilter2);
+        IntentFilter pauseFilter = new IntentFilter("com.velsanex.phonelinkserver.SERPAUSE");
+        registerReceiver(pauseReceiver, pauseFilter);
 
-        IntentFilter intentFilter3 = new IntentFilter("com.velsanex.phonelinkserver.SERPREV");
-        registerReceiver(rewindReceiver, intentFilter3);
+        IntentFilter rewindFilter = new IntentFilter("com.velsanex.phonelinkserver.SERPREV");
+        registerReceiver(rewindReceiver, rewindFilter);
 
-        IntentFilter intentFilter4 = new IntentFilter("com.velsanex.phonelinkserver.SERNEXT");
-        registerReceiver(forwardReceiver, intentFilter4);
+        IntentFilter forwardFilter = new IntentFilter("com.velsanex.phonelinkserver.SERNEXT");
+        registerReceiver(forwardReceiver, forwardFilter);
 
-        IntentFilter intentFilter5 = new IntentFilter("com.velsanex.phonelinkserver.action.msg_disconnect");
-        registerReceiver(disconnectReceiver, intentFilter5);
+        IntentFilter disconnectFilter = new IntentFilter("com.velsanex.phonelinkserver.action.msg_disconnect");
+        registerReceiver(disconnectReceiver, disconnectFilter);
 
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
@@ -116,9 +116,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         // create the Service as a Foreground service, which means that the system
         // will not try to terminate it to free resources. We must also implement a
         // Notification that informs the user of the existence of this background service.
-        Intent notificationSvc = new Intent(this, MainActivity.class);
-        notificationSvc.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationSvc, 0);
+        Intent notificationIntent = new Intent(this, MainActivity.class);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
         notification = new Notification.Builder(this).setTicker(getString(R.string.music_notification_ticker))
                 .setSmallIcon(R.drawable.ic_launcher).setContentTitle(getString(R.string.music_notification_title))
@@ -690,9 +690,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     private void setupMediaControls() {
         bluetoothReceiver = new MyBluetoothReceiver();
 
-        IntentFilter intentFilter1 = new IntentFilter(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
-        intentFilter1.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-        registerReceiver(bluetoothReceiver, intentFilter1);
+        IntentFilter bluetoothFilter = new IntentFilter(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
+        bluetoothFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+        registerReceiver(bluetoothReceiver, bluetoothFilter);
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
@@ -980,9 +980,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     private class SeekBarReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
 
-            int seekBarPosition = arg1.getIntExtra("seekBarPosition", 0);
+            int seekBarPosition = intent.getIntExtra("seekBarPosition", 0);
             if (mediaPlayer != null) {
                 // Seeks that arrive during a prepare are dropped.
                 if (preparing) {
