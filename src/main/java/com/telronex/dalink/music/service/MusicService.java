@@ -3,6 +3,7 @@ package com.telronex.dalink.music.service;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -151,7 +152,7 @@ public class MusicService extends Service implements Runnable,
 
 	private void bluetoothControll() {
 		btReceiver = new MyBluetoothBroadCastReceiver();
-		IntentFilter btFilter = new IntentFilter("android.bluetooth.adapter.action.CONNECTION_STATE_CHANGED");
+		IntentFilter btFilter = new IntentFilter(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
 		btFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
 		registerReceiver(btReceiver, btFilter);
 		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);

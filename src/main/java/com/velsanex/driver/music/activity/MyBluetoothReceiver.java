@@ -88,9 +88,9 @@ public class MyBluetoothReceiver extends BroadcastReceiver {
 			LogUtil.d("MyBluetoothReceiver", "BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED");
 			// A missing extra reads as 0. The log labels 0 as disconnected and any other value as
 			// connected. Intermediate states are not logged.
-			int state = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, 0);
+			int state = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothProfile.STATE_DISCONNECTED);
 			if (state == BluetoothProfile.STATE_CONNECTED || state ==  BluetoothProfile.STATE_DISCONNECTED) {
-				LogUtil.i("MyBluetoothReceiver", "蓝牙状态 state = " + state + (state == 0 ? "  断开" : "  已连接"));
+				LogUtil.i("MyBluetoothReceiver", "蓝牙状态 state = " + state + (state == BluetoothProfile.STATE_DISCONNECTED ? "  断开" : "  已连接"));
 			}
 		} else {
 			LogUtil.d("MyBluetoothReceiver", "other intent");
