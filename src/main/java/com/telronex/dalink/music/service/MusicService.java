@@ -332,7 +332,7 @@ public class MusicService extends Service implements Runnable,
 			return;
 		}
 		// Only the two ends are clamped. For an id in between, _id is left untouched, so every
-		// caller sets _id to the wanted index before calling. Line 314 has already rejected id >=
+		// caller sets _id to the wanted index before calling. The size check above has already rejected id >=
 		// size, so this branch only fires for the last index, and negative ids end up at 0.
 		if (id >= lists.size() - 1) {
 			_id = lists.size() - 1;
