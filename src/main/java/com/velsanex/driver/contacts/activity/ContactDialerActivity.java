@@ -176,7 +176,7 @@ public class ContactDialerActivity extends com.telronex.dalink.common.activity.B
                 {
                     // ACTION_CALL places the call directly rather than opening the system dialer.
                     // The buffer is passed as it stands, including any "*", "#" or "+".
-                    android.content.Intent intent = new android.content.Intent("android.intent.action.CALL", android.net.Uri.fromParts("tel", dialedNumber.toString(), null));
+                    android.content.Intent intent = new android.content.Intent(Intent.ACTION_CALL, android.net.Uri.fromParts("tel", dialedNumber.toString(), null));
                     startActivity(intent);
                 }
                 break;

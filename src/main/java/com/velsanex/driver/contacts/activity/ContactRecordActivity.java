@@ -220,20 +220,20 @@ public class ContactRecordActivity extends BaseFragmentActivity implements OnCli
 				// is dropped, and any other type is filed as incoming with its type rewritten to
 				// 1.
 				switch (type) {
-				case 1:
+				case CallLog.Calls.INCOMING_TYPE:
 					inCallRecords.add(item);
 					break;
-				case 2:
+				case CallLog.Calls.OUTGOING_TYPE:
 					outCallRecords.add(item);
 					break;
-				case 3:
+				case CallLog.Calls.MISSED_TYPE:
 					missCallRecords.add(item);
 					break;
-				case 4:
+				case CallLog.Calls.VOICEMAIL_TYPE:
 					break;
 					//其他状态都算作来电
 				default:
-					item.setType(1);
+					item.setType(CallLog.Calls.INCOMING_TYPE);
 					inCallRecords.add(item);
 					break;
 
@@ -445,19 +445,19 @@ public class ContactRecordActivity extends BaseFragmentActivity implements OnCli
 					item.setType(type);
 
 					switch (type) {
-					case 1:
+					case CallLog.Calls.INCOMING_TYPE:
 						inCallRecords.add(item);
 						break;
-					case 2:
+					case CallLog.Calls.OUTGOING_TYPE:
 						outCallRecords.add(item);
 						break;
-					case 3:
+					case CallLog.Calls.MISSED_TYPE:
 						missCallRecords.add(item);
 						break;
-					case 4:
+					case CallLog.Calls.VOICEMAIL_TYPE:
 						break;
 					default:
-						item.setType(1);
+						item.setType(CallLog.Calls.INCOMING_TYPE);
 						inCallRecords.add(item);
 						break;
 
