@@ -148,7 +148,7 @@ public class ContactRecordActivity extends BaseFragmentActivity implements
 				long nowTime = new Date().getTime();
 				SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm");
 				SimpleDateFormat sdfDate = new SimpleDateFormat("dd/MM/yy");
-				String nowTemp2 = sdfDate.format(new Date(nowTime));
+				String today = sdfDate.format(new Date(nowTime));
 				int numberIndex = refreshCursor
 						.getColumnIndex(CallLog.Calls.NUMBER);
 				int nameIndex = refreshCursor
@@ -164,14 +164,14 @@ public class ContactRecordActivity extends BaseFragmentActivity implements
 					String number = refreshCursor.getString(numberIndex);
 					String name = refreshCursor.getString(nameIndex);
 					String dateString = refreshCursor.getString(dateIndex);
-					Date date1 = new Date(refreshCursor.getLong(dateIndex));
+					Date date = new Date(refreshCursor.getLong(dateIndex));
 					// A row whose date column reads as empty gets an empty time. Otherwise a call
 					// from today shows only the clock time, such as 09:15, and an older one shows
 					// day/month/two-digit year. Both use the default time zone.
 					if (!TextUtils.isEmpty(dateString)) {
-						dateString = sdfDate.format(date1);
-						if (dateString.equals(nowTemp2)) {
-							dateString = sdfTime.format(date1);
+						dateString = sdfDate.format(date);
+						if (dateString.equals(today)) {
+							dateString = sdfTime.format(date);
 						}
 					} else {
 						dateString = "";
@@ -513,7 +513,7 @@ public class ContactRecordActivity extends BaseFragmentActivity implements
 			long nowTime = new Date().getTime();
 			SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm");
 			SimpleDateFormat sdfDate = new SimpleDateFormat("dd/MM/yy");
-			String nowTemp2 = sdfDate.format(new Date(nowTime));
+			String today = sdfDate.format(new Date(nowTime));
 			int numberIndex = refreshCursor
 					.getColumnIndex(CallLog.Calls.NUMBER);
 			int nameIndex = refreshCursor
@@ -526,11 +526,11 @@ public class ContactRecordActivity extends BaseFragmentActivity implements
 				String number = refreshCursor.getString(numberIndex);
 				String name = refreshCursor.getString(nameIndex);
 				String dateString = refreshCursor.getString(dateIndex);
-				Date date1 = new Date(refreshCursor.getLong(dateIndex));
+				Date date = new Date(refreshCursor.getLong(dateIndex));
 				if (!TextUtils.isEmpty(dateString)) {
-					dateString = sdfDate.format(date1);
-					if (dateString.equals(nowTemp2)) {
-						dateString = sdfTime.format(date1);
+					dateString = sdfDate.format(date);
+					if (dateString.equals(today)) {
+						dateString = sdfTime.format(date);
 					}
 				} else {
 					dateString = "";

@@ -197,9 +197,9 @@ public class ContactDialerActivity extends com.telronex.dalink.common.activity.B
         numberText.setText(dialedNumber.toString());
     }
 
-    protected void onCreate(android.os.Bundle bundle)
+    protected void onCreate(android.os.Bundle savedInstanceState)
     {
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         // The layout must be set before initViews, which looks up every button in it.
         setContentView(R.layout.contacts_dialer_activity);
         initViews();

@@ -73,12 +73,12 @@ public class ContactListDialerActivity extends BaseActivity
             // Also fires for each setText made from onClick and onLongClick. An empty field shows
             // the full list; otherwise only the matches are shown, and the typed text is handed to
             // the adapter as well.
-            String tmp = numberInput.getText().toString();
+            String typedNumber = numberInput.getText().toString();
             filteredContacts.clear();
-            filterContacts(tmp);
-            if(tmp.length()>0){
+            filterContacts(typedNumber);
+            if(typedNumber.length()>0){
                 ContactListDialerAdapter adapter = new ContactListDialerAdapter(ContactListDialerActivity.this.getContext(),
-                        R.layout.contact_and_dialer_list_item, filteredContacts, tmp);
+                        R.layout.contact_and_dialer_list_item, filteredContacts, typedNumber);
                 contactList.setAdapter(adapter);
             }else{
                 ContactListDialerAdapter adapter = new ContactListDialerAdapter(ContactListDialerActivity.this.getContext(),
@@ -120,11 +120,11 @@ public class ContactListDialerActivity extends BaseActivity
         for(int i=0;i<contacts.size();i++){
             // Spaces are stripped before matching, so "12 34" matches typed "23". The copy keeps
             // the stripped number, so tapping a filtered item dials "1234".
-            String temp = contacts.get(i).getNumber().replace(" ", "");
-            if(temp.contains(number)){
+            String strippedNumber = contacts.get(i).getNumber().replace(" ", "");
+            if(strippedNumber.contains(number)){
                 ContactBean contact = new ContactBean();
                 contact.setName(contacts.get(i).getName());
-                contact.setNumber(temp);
+                contact.setNumber(strippedNumber);
                 filteredContacts.add(contact);
             }
         }

@@ -185,11 +185,11 @@ public class ContactRecordActivity extends BaseFragmentActivity implements OnCli
 			outCallRecords = new ArrayList<ContactBean>();
 			missCallRecords = new ArrayList<ContactBean>();
 			long now = new Date().getTime();
-			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+			SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 			// A call from today shows as HH:mm; an earlier call shows as day/month/two-digit year.
 			// A row with an empty date gets "".
-			SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yy");
-			String today = sdf1.format(new Date(now));
+			SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yy");
+			String today = dateFormat.format(new Date(now));
 
 			int numberIndex = cursor.getColumnIndex(CallLog.Calls.NUMBER);
 			int nameIndex = cursor
@@ -205,9 +205,9 @@ public class ContactRecordActivity extends BaseFragmentActivity implements OnCli
 				Date date = new Date(cursor.getLong(dateIndex));
 				String callDate = "";
 				if (!TextUtils.isEmpty(cursor.getString(dateIndex))) {
-					callDate = sdf1.format(date);
+					callDate = dateFormat.format(date);
 					if(callDate.equals(today)){
-						callDate = sdf.format(date);
+						callDate = timeFormat.format(date);
 					}
 				}
 				int type = cursor.getInt(typeIndex);
@@ -415,9 +415,9 @@ public class ContactRecordActivity extends BaseFragmentActivity implements OnCli
 				missCallRecords.clear();
 
 				long now = new Date().getTime();
-				SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-				SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yy");
-				String today = sdf1.format(new Date(now));
+				SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+				SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yy");
+				String today = dateFormat.format(new Date(now));
 				int numberIndex = cursor.getColumnIndex(CallLog.Calls.NUMBER);
 				int nameIndex = cursor
 						.getColumnIndex(CallLog.Calls.CACHED_NAME);
@@ -428,13 +428,13 @@ public class ContactRecordActivity extends BaseFragmentActivity implements OnCli
 					item = new ContactBean();
 					String number = cursor.getString(numberIndex);
 					String name = cursor.getString(nameIndex);
-					String sd = cursor.getString(dateIndex);
+					String rawDate = cursor.getString(dateIndex);
 					Date date = new Date(cursor.getLong(dateIndex));
 					String callDate = "";
-					if (!TextUtils.isEmpty(sd)) {
-						callDate = sdf1.format(date);
+					if (!TextUtils.isEmpty(rawDate)) {
+						callDate = dateFormat.format(date);
 						if(callDate.equals(today)){
-							callDate = sdf.format(date);
+							callDate = timeFormat.format(date);
 						}
 					}
 					int type = cursor.getInt(typeIndex);
@@ -535,8 +535,8 @@ public class ContactRecordActivity extends BaseFragmentActivity implements OnCli
 			case 4:
 				currentTab = 4;
 
-				ContactSearchFragment contactFragement = new ContactSearchFragment();
-				showFragment(contactFragement);
+				ContactSearchFragment searchFragment = new ContactSearchFragment();
+				showFragment(searchFragment);
 				highlightTab(R.id.button_search);
 
 				break;
