@@ -182,7 +182,7 @@ public class WeatherCityAddActivity extends BaseActivity implements View.OnClick
 
     public class RequestCityTask extends AsyncTask<Void, Void, List<String>> {
         @Override
-        protected List<String> doInBackground(Void... arg0) {
+        protected List<String> doInBackground(Void... params) {
             List<String> list = null;
             // An empty keyword yields null, and onPostExecute then leaves the list and the
             // hot-city area as they are.

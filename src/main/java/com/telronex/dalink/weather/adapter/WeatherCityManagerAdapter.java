@@ -154,8 +154,8 @@ public class WeatherCityManagerAdapter extends BaseAdapter {
 		mLists.add(bean);
 	}
 
-	public void removeItem(int item) {
-		mLists.remove(item);
+	public void removeItem(int position) {
+		mLists.remove(position);
 		notifyDataSetChanged();
 	}
 

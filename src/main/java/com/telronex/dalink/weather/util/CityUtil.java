@@ -142,9 +142,9 @@ public class CityUtil {
 		// 设置晚天气跟新
 		SharePreUtil.putUpdateWeather(true);
 		// Removes the whole entry cityName followed by ';' and flags the weather for update.
-		String cityName2 = (";" + getCityNames()).replace(";" + cityName + ";", ";").substring(1);
+		String newCityNames = (";" + getCityNames()).replace(";" + cityName + ";", ";").substring(1);
 		SharedPreferences.Editor cityEditor = cityShare.edit();
-		cityEditor.putString(CITY_NAMES, cityName2);
+		cityEditor.putString(CITY_NAMES, newCityNames);
 		cityEditor.commit();
 	}
 

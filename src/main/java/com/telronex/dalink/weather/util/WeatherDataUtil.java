@@ -141,7 +141,7 @@ public class WeatherDataUtil {
 					}
 
 					@Override
-					public void onFailure(HttpException e, String arg1) {
+					public void onFailure(HttpException e, String msg) {
 						if (callBack != null) {
 							callBack.onResult(false);
 						}

@@ -75,9 +75,9 @@ public class WeatherCityAddActivity extends BaseActivity implements View.OnClick
         pd.setCancelable(true);
         pd.show();
         WeatherDataUtil.doRequestDetailData(city, new WeatherDataUtil.RequestInter() {
-            public void onResult(boolean flag) {
+            public void onResult(boolean isSuccess) {
                 pd.dismiss();
-                if (flag) {
+                if (isSuccess) {
                 	Intent intent = new Intent();
                 	intent.putExtra("city", city);
                 	setResult(RESULT_OK, intent);
@@ -238,9 +238,9 @@ public class WeatherCityAddActivity extends BaseActivity implements View.OnClick
 		String cityName = (String) parent.getAdapter().getItem(position);
 		// Keeps only the text after the last space, e.g. "A B" gives "B". With no space,
 		// lastIndexOf is -1 and the whole name is used.
-		String userPinyin = cityName.substring(cityName.lastIndexOf(" ") + 1,
+		String city = cityName.substring(cityName.lastIndexOf(" ") + 1,
 				cityName.length());
-		loadCityDetail(userPinyin);
+		loadCityDetail(city);
     }
 
 }

@@ -74,15 +74,15 @@ public class WeatherCityManagerActivity extends BaseActivity implements
 					long id) {
 				WeatherCityManagerAdapter adapter = (WeatherCityManagerAdapter) parent
 						.getAdapter();
-				WeatherResultBean wsb = adapter.getItem(position);
+				WeatherResultBean item = adapter.getItem(position);
 				if (adapter.isEdit()) {
 					// The placeholder at the last position is never removed. A removal updates the
 					// grid, then deletes the stored city name and its cached weather.
 					if (position != adapter.getCount() - 1) {
 						adapter.removeItem(position);
 						adapter.notifyDataSetChanged();
-						CityUtil.deleteCityName(wsb.getCurrentCity());
-						WeatherDataUtil.deleteWeatherDataByCity(wsb
+						CityUtil.deleteCityName(item.getCurrentCity());
+						WeatherDataUtil.deleteWeatherDataByCity(item
 								.getCurrentCity());
 					}
 					// 当数据不足时 退出编辑状态
