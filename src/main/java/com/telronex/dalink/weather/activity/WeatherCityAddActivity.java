@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -92,7 +91,7 @@ public class WeatherCityAddActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String city = (String) ((Adapter) parent.getAdapter()).getItem(position);
+                String city = (String) parent.getAdapter().getItem(position);
                 searchCityWeatherData(city);
             }
         });
@@ -138,7 +137,7 @@ public class WeatherCityAddActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String city = (String) ((Adapter) parent.getAdapter()).getItem(position);
+        String city = (String) parent.getAdapter().getItem(position);
         // Keeps only the text after the last space, e.g. "A B" -> "B". An entry without a space is
         // kept whole, because lastIndexOf returns -1 and substring starts at 0.
         city = city.substring(city.lastIndexOf(" ") + 1, city.length());
