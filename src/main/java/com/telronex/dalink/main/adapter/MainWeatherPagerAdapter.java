@@ -144,7 +144,7 @@ public class MainWeatherPagerAdapter extends PagerAdapter {
 	}
 	
 	@Override
-	public void destroyItem(ViewGroup container, int position, Object obj) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		// The view is looked up by position because the page may be wrapped in an
 		// OutlineContainer.
 		container.removeView(mJazzy.findViewFromObject(position));
@@ -156,13 +156,13 @@ public class MainWeatherPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View view, Object obj) {
+	public boolean isViewFromObject(View view, Object object) {
 		// An OutlineContainer wraps the real page, so its first child is compared with the object
 		// returned by instantiateItem.
 		if (view instanceof OutlineContainer) {
-			return ((OutlineContainer) view).getChildAt(0) == obj;
+			return ((OutlineContainer) view).getChildAt(0) == object;
 		} else {
-			return view == obj;
+			return view == object;
 		}
 	}
 }

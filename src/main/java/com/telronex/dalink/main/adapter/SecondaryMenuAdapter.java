@@ -121,25 +121,25 @@ public class SecondaryMenuAdapter extends BaseAdapter {
 	 * This does not notify. Callers must call notifyDataSetChanged themselves, as with setListData
 	 * and removeAll.
 	 */
-	public void addItem(PackageItem paramListItem) {
-		this.mLists.add(paramListItem);
+	public void addItem(PackageItem item) {
+		this.mLists.add(item);
 	}
 
-	public void removeItem(int paramPosition) {
-		this.mLists.remove(paramPosition);
+	public void removeItem(int position) {
+		this.mLists.remove(position);
 		notifyDataSetChanged();
 	}
 
-	public void setListData(List<PackageItem> paramList) {
-		this.mLists = paramList;
+	public void setListData(List<PackageItem> list) {
+		this.mLists = list;
 	}
 
 	public List<PackageItem> getListData() {
 		return this.mLists;
 	}
 
-	public void addAllList(List<PackageItem> paramList) {
-		this.mLists.addAll(paramList);
+	public void addAllList(List<PackageItem> list) {
+		this.mLists.addAll(list);
 		notifyDataSetChanged();
 	}
 

@@ -24,7 +24,7 @@ public class SettingAdapter extends BaseAdapter {
 	/**
 	 * A value of -1 means no row is highlighted.
 	 */
-	private int isSelectedPosition = -1;
+	private int selectedPosition = -1;
 	private List<SettingBean> listData;
 	private Context context;
 	private SharedPreferences sharedPref;
@@ -144,7 +144,7 @@ public class SettingAdapter extends BaseAdapter {
 		settingBean = listData.get(position);
 		// Both branches set background and text colours, because recycled rows may carry the other
 		// state.
-		if(isSelectedPosition == position) {
+		if(selectedPosition == position) {
 			convertView.setBackgroundResource(R.drawable.bg_list_item_pressed);
 			MyHolderView.itemTitle.setTextColor(Color.BLACK);
 			MyHolderView.itemDesicrible.setTextColor(Color.BLACK);
@@ -170,7 +170,7 @@ public class SettingAdapter extends BaseAdapter {
 	}
 	
 	public void setSelectedItem(int position) {
-		this.isSelectedPosition = position;
+		this.selectedPosition = position;
 		notifyDataSetChanged();
 	}
 

@@ -139,13 +139,13 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        String str = Locale.getDefault().getLanguage();
+        String language = Locale.getDefault().getLanguage();
 
         // In Chinese, weather is reloaded when the update flag is set or the cache holds more
         // cities than the pager shows (as on a start). The flag is then cleared, so later resumes
         // only refresh the clock. Other languages always reset the layout visibility and the
         // English clock.
-        if (str.equals("zh")) {
+        if (language.equals("zh")) {
             if (viewPageradapter != null && (SharePreUtil.isUpdateWeather() || viewPageradapter.getCount() < WeatherDataUtil.getCacheData().size())) {
                 initWeatherData();
                 // Forecast slots are filled from the first cached city, which matches the first
@@ -193,8 +193,8 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
         // Chinese without weather shows the clock and an add-city prompt. Other languages show
         // only the English clock and date.
         cacheResults = WeatherDataUtil.getCacheData();
-        String str = Locale.getDefault().getLanguage();
-        if (str.equals("zh")) {
+        String language = Locale.getDefault().getLanguage();
+        if (language.equals("zh")) {
             if (cacheResults.size() > 0) {
                 engTimeLayout.setVisibility(View.GONE);
                 engDateLayout.setVisibility(View.GONE);
@@ -226,10 +226,10 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
 
     private void initDateTimeView() {
 
-        String str = Locale.getDefault().getLanguage();
+        String language = Locale.getDefault().getLanguage();
         forecastLayout = (LinearLayout) getView().findViewById(R.id.forecast);
         addCityLayout = (LinearLayout) getView().findViewById(R.id.add_layout);
-        if (str.equals("zh")) {
+        if (language.equals("zh")) {
             // Only the Chinese layout lets the user tap through to city management.
             addCityLayout.setOnClickListener(this);
         }
@@ -475,21 +475,21 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
     private class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int pages) {
+        public void onPageSelected(int position) {
             // Keeps the index inside the cached results, so the forecast row always follows the
             // selected city page.
-            if (pages >= 0 && pages < cacheResults.size()) {
+            if (position >= 0 && position < cacheResults.size()) {
                 if (cacheResults.size() > 0) {
 
-                    WeatherResultBean resultBean = cacheResults.get(pages);
+                    WeatherResultBean resultBean = cacheResults.get(position);
                     initWeatherItemData(resultBean);
                 }
             }
@@ -504,13 +504,13 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
         // "geo:0,0" carries no real position. It only asks the system for an app that handles geo
         // URIs.
         String uriStr = "geo:0,0";
-        String str = Locale.getDefault().getLanguage();
+        String language = Locale.getDefault().getLanguage();
         // With system selection on, Chinese users get the first installed known app the first
         // time, then the stored package. Other languages send a geo URI so the system picks any
         // app that handles maps.
         if (SharePreUtil.isSystemSelectOpenMap()) {// 系统默认定义导航
             //首次启动选择默认启动的导航。
-            if (str.equals("zh")) {
+            if (language.equals("zh")) {
                 if (!isInitNavigation) {
                     initNavigation();// 初始化常用导航
                 }
@@ -610,11 +610,11 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
     private final BroadcastReceiver timeReceiver = new BroadcastReceiver() {
         // Language is read once, when the fragment object is created. Each tick refreshes the
         // clock that matches that language.
-        String str = Locale.getDefault().getLanguage();
+        String language = Locale.getDefault().getLanguage();
 
         @Override
-        public void onReceive(Context mContext, Intent mIntent) {
-            if (str.equals("zh")) {
+        public void onReceive(Context context, Intent intent) {
+            if (language.equals("zh")) {
                 initDateTimeView();
             } else {
                 initEngTimeView();

@@ -166,7 +166,7 @@ public class SecondaryMenuFragment extends BaseFragment implements MainActivity.
 
     public class GetAPPListTask extends AsyncTask<Void, Void, List<PackageItem>> {
         @Override
-        protected List<PackageItem> doInBackground(Void... p) {
+        protected List<PackageItem> doInBackground(Void... params) {
             return PackageUtil.getSelectedActivityItemList();
         }
 

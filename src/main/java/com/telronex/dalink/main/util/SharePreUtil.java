@@ -51,10 +51,10 @@ public class SharePreUtil {
      */
     private static SharedPreferences reminderShare = DALinkApplication.getContext().getSharedPreferences(REMINDER_SHARED, Context.MODE_PRIVATE);
 
-    public static void putNotReminder(boolean isReminder) {
+    public static void putNotReminder(boolean isNotReminder) {
         SharedPreferences.Editor editor = reminderShare.edit();
         // The argument is stored under IS_NOT_REMINDER exactly as passed. Nothing is inverted.
-        editor.putBoolean(IS_NOT_REMINDER, isReminder);
+        editor.putBoolean(IS_NOT_REMINDER, isNotReminder);
         editor.commit();
     }
 
@@ -99,9 +99,9 @@ public class SharePreUtil {
     private static final String UPDATE_WEATHER = "update_weather";
     private static SharedPreferences updateWeatherShare = DALinkApplication.getContext().getSharedPreferences(UPDATE_WEATHER_SHARED, Context.MODE_PRIVATE);
 
-    public static void putUpdateWeather(boolean isSystem) {
+    public static void putUpdateWeather(boolean isUpdate) {
         SharedPreferences.Editor editor = updateWeatherShare.edit();
-        editor.putBoolean(UPDATE_WEATHER, isSystem);
+        editor.putBoolean(UPDATE_WEATHER, isUpdate);
         editor.commit();
     }
 
@@ -131,9 +131,9 @@ public class SharePreUtil {
     private static final String MUSIC_INDEX = "music_index";
     private static SharedPreferences musicIndexShare = DALinkApplication.getContext().getSharedPreferences(MUSIC_INDEX_SHARED, Context.MODE_PRIVATE);
 
-    public static void putMusicIndex(int mode) {
+    public static void putMusicIndex(int index) {
         SharedPreferences.Editor editor = musicIndexShare.edit();
-        editor.putInt(MUSIC_INDEX, mode);
+        editor.putInt(MUSIC_INDEX, index);
         editor.commit();
     }
 
