@@ -99,7 +99,7 @@ public class MainWeatherPagerAdapter extends PagerAdapter {
 				isGpsIcon.setVisibility(View.GONE);
 			}
 			// Only the first weather entry is shown; an empty list shows none.
-			WeatherDataBean weaDataBean = weatherResultBean.getWeather_data().isEmpty() ? null : (WeatherDataBean) weatherResultBean.getWeather_data().get(0);
+			WeatherDataBean weaDataBean = weatherResultBean.getWeather_data().isEmpty() ? null : weatherResultBean.getWeather_data().get(0);
 			if(weaDataBean != null) {
 				String[] dates = weaDataBean.getDate().split(" ");
 				// The date text must have at least three space-separated parts; otherwise week,

@@ -29,7 +29,6 @@ import com.telronex.dalink.main.bean.MapBean;
 import com.telronex.dalink.main.util.SharePreUtil;
 import com.telronex.dalink.music.activity.MusicMainActivity;
 import com.telronex.dalink.weather.activity.WeatherCityManagerActivity;
-import com.velsanex.driver.weather.bean.WeatherDataBean;
 import com.velsanex.driver.weather.bean.WeatherResultBean;
 import com.telronex.dalink.weather.util.CityUtil;
 import com.telronex.dalink.weather.util.WeatherDataUtil;
@@ -452,22 +451,22 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
             return;
         }
 
-        wdgForeWeek.setText(((WeatherDataBean) resultBean.getWeather_data().get(1)).getDate());
-        DALinkApplication.getmInstance().getBitmapUtils().display(wdgForeImg, ((WeatherDataBean) resultBean.getWeather_data().get(1)).getDayPictureUrl());
-        wdgForeTemp.setText(((WeatherDataBean) resultBean.getWeather_data().get(1)).getTemperature());
+        wdgForeWeek.setText(resultBean.getWeather_data().get(1).getDate());
+        DALinkApplication.getmInstance().getBitmapUtils().display(wdgForeImg, resultBean.getWeather_data().get(1).getDayPictureUrl());
+        wdgForeTemp.setText(resultBean.getWeather_data().get(1).getTemperature());
 
         //带星期的日期
-        wdgForeWeek1.setText(((WeatherDataBean) resultBean.getWeather_data().get(2)).getDate());
+        wdgForeWeek1.setText(resultBean.getWeather_data().get(2).getDate());
         //天气图标
-        DALinkApplication.getmInstance().getBitmapUtils().display(wdgForeImg1, ((WeatherDataBean) resultBean.getWeather_data().get(2)).getDayPictureUrl());
+        DALinkApplication.getmInstance().getBitmapUtils().display(wdgForeImg1, resultBean.getWeather_data().get(2).getDayPictureUrl());
         //天气温度
-        wdgForeTemp1.setText(((WeatherDataBean) resultBean.getWeather_data().get(2)).getTemperature());
+        wdgForeTemp1.setText(resultBean.getWeather_data().get(2).getTemperature());
 
-        wdgForeWeek2.setText(((WeatherDataBean) resultBean.getWeather_data().get(3)).getDate());
+        wdgForeWeek2.setText(resultBean.getWeather_data().get(3).getDate());
         //天气图标
-        DALinkApplication.getmInstance().getBitmapUtils().display(wdgForeImg2, ((WeatherDataBean) resultBean.getWeather_data().get(3)).getDayPictureUrl());
+        DALinkApplication.getmInstance().getBitmapUtils().display(wdgForeImg2, resultBean.getWeather_data().get(3).getDayPictureUrl());
         //天气温度
-        wdgForeTemp2.setText(((WeatherDataBean) resultBean.getWeather_data().get(3)).getTemperature());
+        wdgForeTemp2.setText(resultBean.getWeather_data().get(3).getTemperature());
 
     }
 

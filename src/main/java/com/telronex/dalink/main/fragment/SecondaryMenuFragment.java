@@ -81,7 +81,7 @@ public class SecondaryMenuFragment extends BaseFragment implements MainActivity.
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MobclickAgent.onEvent(getActivity(),"AddAPP");
                 SecondaryMenuAdapter adapter = (SecondaryMenuAdapter) parent.getAdapter();
-                PackageItem item = (PackageItem) adapter.getItem(position);
+                PackageItem item = adapter.getItem(position);
                 if (adapter.isEdit()) {//编辑状态
                     // The last position is always the "Add" tile, so it is never removed or
                     // deleted from storage.

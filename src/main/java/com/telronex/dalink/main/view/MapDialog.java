@@ -117,7 +117,7 @@ public class MapDialog extends Dialog {
                         dismiss();
                     } else {
                         SecondaryMenuAdapter adapter = (SecondaryMenuAdapter) parent.getAdapter();
-                        PackageItem item = (PackageItem) adapter.getItem(position);
+                        PackageItem item = adapter.getItem(position);
                         String pkg = item.getPackageName();
                         // An empty package stores nothing, but the dialog still closes.
                         if (!TextUtils.isEmpty(pkg)) {
@@ -128,7 +128,7 @@ public class MapDialog extends Dialog {
                     }
                 } else {
                     SecondaryMenuAdapter adapter = (SecondaryMenuAdapter) parent.getAdapter();
-                    PackageItem item = (PackageItem) adapter.getItem(position);
+                    PackageItem item = adapter.getItem(position);
                     String pkg = item.getPackageName();
                     if (!TextUtils.isEmpty(pkg)) {
                         SharePreUtil.putStartMapPkg(pkg);
