@@ -142,7 +142,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 								Intent intent = new Intent(); 
 								// ACTION_VIEW with an https URI hands the download to whichever app
 								// handles web links.
-								intent.setAction("android.intent.action.VIEW");     
+								intent.setAction(Intent.ACTION_VIEW);     
 								Uri content_url = Uri.parse("https://www.apk.anzhi.com/apk/201210/21/com.sonyericsson.home_13338900_0.apk");    
 								intent.setData(content_url);  
 								startActivity(intent);  

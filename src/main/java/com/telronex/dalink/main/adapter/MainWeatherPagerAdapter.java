@@ -138,8 +138,8 @@ public class MainWeatherPagerAdapter extends PagerAdapter {
 			}
 		});
 		
-		// The two -1 values are MATCH_PARENT width and height.
-		container.addView(view, -1, -1);
+		// The page fills the container in both width and height.
+		container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		return view;
 	}
 	

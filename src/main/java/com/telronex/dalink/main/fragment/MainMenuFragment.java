@@ -388,7 +388,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
                     Intent intent = new Intent("/");
                     ComponentName cm = new ComponentName("com.android.settings", "com.android.settings.DevelopmentSettings");
                     intent.setComponent(cm);
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -562,7 +562,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
         // If nothing is found, the stored package is left unchanged and the launch that follows
         // may fail with the "not installed" message.
         if (initList.isEmpty()) {
-            Log.d("MainMenuFragment", "未发现常用导航");
+            Log.d(LOG_TAG, "未发现常用导航");
         } else {
             // Becomes the stored default. The result follows mapList order, not install order.
             SharePreUtil.putStartMapPkg(initList.get(0).getPackageName());
