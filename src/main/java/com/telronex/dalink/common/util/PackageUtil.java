@@ -152,27 +152,27 @@ public class PackageUtil {
 		// Lists every launcher activity except those already stored and those of this app's own
 		// package.
 		Log.e("getAllAppInfo", "进入获取所有app");
-		PackageManager appInfo = DALinkApplication.getContext().getPackageManager();
+		PackageManager packageManager = DALinkApplication.getContext().getPackageManager();
 		List<PackageItem> data = new ArrayList<PackageItem>();
 		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);  
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);  
 		// ACTION_MAIN with CATEGORY_LAUNCHER matches the entries a home screen would show.
-		List<ResolveInfo> apps = appInfo.queryIntentActivities(mainIntent, 0);  
+		List<ResolveInfo> apps = packageManager.queryIntentActivities(mainIntent, 0);  
 		Log.e("getAllAppInfo", "查询所有app完成，进入排序");
 		for (int index = 0; index < apps.size(); index++) {
 			// Each entry is caught on its own, so one unreadable app does not cut the whole list
 			// short.
 			try {
-				ResolveInfo content = apps.get(index);
-				String packageName = content.activityInfo.packageName;
-				String name = content.activityInfo.name;
+				ResolveInfo resolveInfo = apps.get(index);
+				String packageName = resolveInfo.activityInfo.packageName;
+				String name = resolveInfo.activityInfo.name;
 				if (getActivityNameList().contains(name) || packageName.equals("com.velsanex.driver")) {
 					continue;
 				}
 				PackageItem item = new PackageItem();
-				item.setName(content.activityInfo.loadLabel(appInfo).toString());
+				item.setName(resolveInfo.activityInfo.loadLabel(packageManager).toString());
 				item.setPackageName(packageName);
-				item.setIcon(content.loadIcon(appInfo));
+				item.setIcon(resolveInfo.loadIcon(packageManager));
 				item.setActivityName(name);
 				Intent mIntent = new Intent("android.intent.action.MAIN");  
 				ComponentName comp = new ComponentName(packageName, name);   

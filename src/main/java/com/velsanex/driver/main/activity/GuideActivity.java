@@ -194,10 +194,10 @@ public class GuideActivity extends BaseActivity
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1)
+        public boolean isViewFromObject(View view, Object object)
         {
             // instantiateItem returns the view itself as the key, so the two match by identity.
-            return arg0 == arg1;
+            return view == object;
         }
 
     }

@@ -136,10 +136,10 @@ public class MainActivity extends BaseFragmentActivity
     private MainPagerAdapter pagerAdapter;
 
     @Override
-    protected void onCreate(Bundle arg0)
+    protected void onCreate(Bundle savedInstanceState)
     {
 
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         MobclickAgent.enableEncrypt(true);
         setContentView(R.layout.viewpage_fragment_layout);
        
@@ -202,10 +202,10 @@ public class MainActivity extends BaseFragmentActivity
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            Intent intent1 = new Intent("android.intent.action.MAIN");
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.addCategory("android.intent.category.HOME");
-            startActivity(intent1);
+            Intent homeIntent = new Intent("android.intent.action.MAIN");
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            homeIntent.addCategory("android.intent.category.HOME");
+            startActivity(homeIntent);
         }
     };
 

@@ -42,8 +42,8 @@ public class JazzyViewPager extends ViewPager {
         mScanScroll = scanScroll;
     }
 
-    public void setObjectForPosition(Object obj, int position) {
-        mObjs.put(Integer.valueOf(position), obj);
+    public void setObjectForPosition(Object object, int position) {
+        mObjs.put(Integer.valueOf(position), object);
     }
 
     public View findViewFromObject(int position) {
