@@ -174,11 +174,11 @@ public class PackageUtil {
 				item.setPackageName(packageName);
 				item.setIcon(resolveInfo.loadIcon(packageManager));
 				item.setActivityName(name);
-				Intent mIntent = new Intent("android.intent.action.MAIN");  
+				Intent mIntent = new Intent(Intent.ACTION_MAIN);  
 				ComponentName comp = new ComponentName(packageName, name);   
 				mIntent.setComponent(comp);   
 				mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   
-				mIntent.addCategory("android.intent.category.LAUNCHER");    
+				mIntent.addCategory(Intent.CATEGORY_LAUNCHER);    
 				data.add(item);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -203,11 +203,11 @@ public class PackageUtil {
 		String name = "";
 		Drawable icon = null;
 		
-		Intent mIntent = new Intent("android.intent.action.MAIN");  
+		Intent mIntent = new Intent(Intent.ACTION_MAIN);  
 		ComponentName comp = new ComponentName(packageName, activityName);   
 		mIntent.setComponent(comp);   
 		mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   
-		mIntent.addCategory("android.intent.category.LAUNCHER");   
+		mIntent.addCategory(Intent.CATEGORY_LAUNCHER);   
 		
 		try {
 			ActivityInfo actiInfo=pm.getActivityInfo( comp, 0);   

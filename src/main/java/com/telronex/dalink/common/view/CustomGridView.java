@@ -1,6 +1,7 @@
 package com.telronex.dalink.common.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -15,17 +16,17 @@ public class CustomGridView extends GridView {
 	public CustomGridView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		// A fully transparent selector hides the pressed and focused highlight.
-		this.setSelector(new ColorDrawable(0));
+		this.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public CustomGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.setSelector(new ColorDrawable(0));
+		this.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public CustomGridView(Context context) {
 		super(context);
-		this.setSelector(new ColorDrawable(0));
+		this.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	@Override

@@ -66,8 +66,8 @@ public class MainActivity extends BaseFragmentActivity
     {
         if (wakeLockHeld)
         {
-            wakeLock = ((PowerManager) getSystemService("power")).newWakeLock(
-                    6, "PhoneLink");
+            wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(
+                    PowerManager.SCREEN_DIM_WAKE_LOCK, "PhoneLink");
             wakeLock.acquire();
         }
         else if (wakeLock != null && wakeLock.isHeld())
@@ -202,9 +202,9 @@ public class MainActivity extends BaseFragmentActivity
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            Intent homeIntent = new Intent("android.intent.action.MAIN");
+            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
             homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            homeIntent.addCategory("android.intent.category.HOME");
+            homeIntent.addCategory(Intent.CATEGORY_HOME);
             startActivity(homeIntent);
         }
     };

@@ -166,7 +166,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_activity);
         // Loaded before initListView, because the adapter receives this object.
-        preferences = getSharedPreferences("settings", 0);
+        preferences = getSharedPreferences("settings", MODE_PRIVATE);
 
         initButtons();
         initListView();
