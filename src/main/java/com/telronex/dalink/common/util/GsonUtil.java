@@ -11,7 +11,6 @@ public class GsonUtil{
 	public static Object fromJson(String jsonString,Class<?> claz){
     	GsonBuilder gsonBuilder = new GsonBuilder();
 		Gson gson = gsonBuilder.create();
-        Object respone = gson.fromJson(jsonString, claz);
-		return respone;
+        return gson.fromJson(jsonString, claz);
     }
 }

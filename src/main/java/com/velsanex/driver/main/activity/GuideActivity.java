@@ -63,9 +63,8 @@ public class GuideActivity extends BaseActivity
 
     private View createIndicatorDot() // 生成指示器小圆圈
     {
-        View dot = LayoutInflater.from(getApplicationContext()).inflate(
+        return LayoutInflater.from(getApplicationContext()).inflate(
                 R.layout.layout_dot, null);
-        return dot;
     }
 
     private View createPageView(int resourceId) // 生成引导页面

@@ -87,7 +87,7 @@ public class MainActivity extends BaseFragmentActivity
 
         if (frg instanceof BackHandler)
         {
-            backHandler = ((BackHandler) frg);
+            backHandler = frg;
             return backHandler.canHandleBack();
         }
         return true;

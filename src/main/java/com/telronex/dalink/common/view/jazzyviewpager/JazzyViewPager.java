@@ -43,11 +43,11 @@ public class JazzyViewPager extends ViewPager {
     }
 
     public void setObjectForPosition(Object object, int position) {
-        mObjs.put(Integer.valueOf(position), object);
+        mObjs.put(position, object);
     }
 
     public View findViewFromObject(int position) {
-        Object o = mObjs.get(Integer.valueOf(position));
+        Object o = mObjs.get(position);
         if (o == null || getAdapter() == null) {
             return null;
         }
