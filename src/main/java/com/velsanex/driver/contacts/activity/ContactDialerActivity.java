@@ -1,8 +1,14 @@
 package com.velsanex.driver.contacts.activity;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
 
+import com.telronex.dalink.common.activity.BaseActivity;
 import com.velsanex.driver.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -10,55 +16,55 @@ import com.umeng.analytics.MobclickAgent;
  * Standalone keypad screen: keys build a number in a buffer, the text view mirrors that buffer,
  * and the dial key starts a call to it.
  */
-public class ContactDialerActivity extends com.telronex.dalink.common.activity.BaseActivity
+public class ContactDialerActivity extends BaseActivity
         implements View.OnClickListener
 {
 
-    private android.widget.ImageButton recordButton;
-    private android.widget.ImageButton backButton;
-    private android.widget.ImageButton key1Button;
-    private android.widget.ImageButton key2Button;
-    private android.widget.ImageButton key3Button;
-    private android.widget.ImageButton starButton;
-    private android.widget.ImageButton key4Button;
-    private android.widget.ImageButton key5Button;
-    private android.widget.ImageButton key6Button;
-    private android.widget.ImageButton key0Button;
-    private android.widget.ImageButton key7Button;
-    private android.widget.ImageButton key8Button;
-    private android.widget.ImageButton key9Button;
-    private android.widget.ImageButton poundButton;
-    private android.widget.ImageButton eraseButton;
-    private android.widget.ImageButton dialButton;
-    private android.widget.TextView numberText;
+    private ImageButton recordButton;
+    private ImageButton backButton;
+    private ImageButton key1Button;
+    private ImageButton key2Button;
+    private ImageButton key3Button;
+    private ImageButton starButton;
+    private ImageButton key4Button;
+    private ImageButton key5Button;
+    private ImageButton key6Button;
+    private ImageButton key0Button;
+    private ImageButton key7Button;
+    private ImageButton key8Button;
+    private ImageButton key9Button;
+    private ImageButton poundButton;
+    private ImageButton eraseButton;
+    private ImageButton dialButton;
+    private TextView numberText;
     /**
      * Holds the number being dialed. The text view is redrawn from it after every click, so edits
      * must go here rather than to the view.
      */
-    private java.lang.StringBuffer dialedNumber = new StringBuffer();
+    private StringBuffer dialedNumber = new StringBuffer();
 
     private void initViews()
     {
-        recordButton = (android.widget.ImageButton)findViewById(R.id.contact_dialer);
+        recordButton = (ImageButton)findViewById(R.id.contact_dialer);
         recordButton.setOnClickListener(this);
-        backButton = (android.widget.ImageButton)findViewById(R.id.back);
+        backButton = (ImageButton)findViewById(R.id.back);
         backButton.setOnClickListener(this);
 
-        key1Button = (android.widget.ImageButton)findViewById(R.id.key1);
-        key2Button = (android.widget.ImageButton)findViewById(R.id.key2);
-        key3Button = (android.widget.ImageButton)findViewById(R.id.key3);
-        starButton = (android.widget.ImageButton)findViewById(R.id.keys);
-        key4Button= (android.widget.ImageButton)findViewById(R.id.key4);
-        key5Button = (android.widget.ImageButton)findViewById(R.id.key5);
-        key6Button = (android.widget.ImageButton)findViewById(R.id.key6);
-        key0Button = (android.widget.ImageButton)findViewById(R.id.key0);
-        key7Button = (android.widget.ImageButton)findViewById(R.id.key7);
-        key8Button = (android.widget.ImageButton)findViewById(R.id.key8);
-        key9Button = (android.widget.ImageButton)findViewById(R.id.key9);
-        poundButton = (android.widget.ImageButton)findViewById(R.id.keyp);
-        eraseButton = (android.widget.ImageButton)findViewById(R.id.keye);
-        dialButton = (android.widget.ImageButton)findViewById(R.id.keyd);
-        numberText = (android.widget.TextView)findViewById(R.id.text);
+        key1Button = (ImageButton)findViewById(R.id.key1);
+        key2Button = (ImageButton)findViewById(R.id.key2);
+        key3Button = (ImageButton)findViewById(R.id.key3);
+        starButton = (ImageButton)findViewById(R.id.keys);
+        key4Button= (ImageButton)findViewById(R.id.key4);
+        key5Button = (ImageButton)findViewById(R.id.key5);
+        key6Button = (ImageButton)findViewById(R.id.key6);
+        key0Button = (ImageButton)findViewById(R.id.key0);
+        key7Button = (ImageButton)findViewById(R.id.key7);
+        key8Button = (ImageButton)findViewById(R.id.key8);
+        key9Button = (ImageButton)findViewById(R.id.key9);
+        poundButton = (ImageButton)findViewById(R.id.keyp);
+        eraseButton = (ImageButton)findViewById(R.id.keye);
+        dialButton = (ImageButton)findViewById(R.id.keyd);
+        numberText = (TextView)findViewById(R.id.text);
 
         key1Button.setOnClickListener(this);
         key2Button.setOnClickListener(this);
@@ -76,10 +82,10 @@ public class ContactDialerActivity extends com.telronex.dalink.common.activity.B
         dialButton.setOnClickListener(this);
 
         // Long press on erase clears the whole number
-        eraseButton.setOnLongClickListener(new android.view.View.OnLongClickListener() {
-            public boolean onLongClick(android.view.View view)
+        eraseButton.setOnLongClickListener(new View.OnLongClickListener() {
+            public boolean onLongClick(View view)
             {
-                if(android.text.TextUtils.isEmpty(numberText.getText()))
+                if(TextUtils.isEmpty(numberText.getText()))
                     return false;
                 numberText.setText("");
                 dialedNumber.replace(0, dialedNumber.length(), "");
@@ -91,8 +97,8 @@ public class ContactDialerActivity extends com.telronex.dalink.common.activity.B
 
         });
         // Long press on 0 enters the international prefix
-        key0Button.setOnLongClickListener(new android.view.View.OnLongClickListener() {
-            public boolean onLongClick(android.view.View view)
+        key0Button.setOnLongClickListener(new View.OnLongClickListener() {
+            public boolean onLongClick(View view)
             {
                 dialedNumber.append("+");
                 numberText.setText(dialedNumber.toString());
@@ -108,7 +114,7 @@ public class ContactDialerActivity extends com.telronex.dalink.common.activity.B
      * Every key edits the buffer first, and the shared setText at the end shows the result, even
      * for keys that leave the buffer unchanged.
      */
-    public void onClick(android.view.View view)
+    public void onClick(View view)
     {
         switch(view.getId())
         {
@@ -169,14 +175,14 @@ public class ContactDialerActivity extends com.telronex.dalink.common.activity.B
                 break;
 
             case R.id.keyd:
-                if(android.text.TextUtils.isEmpty(dialedNumber.toString()))
+                if(TextUtils.isEmpty(dialedNumber.toString()))
                 {
                     showMessage(R.string.no_number);
                 } else
                 {
                     // ACTION_CALL places the call directly rather than opening the system dialer.
                     // The buffer is passed as it stands, including any "*", "#" or "+".
-                    android.content.Intent intent = new android.content.Intent(Intent.ACTION_CALL, android.net.Uri.fromParts("tel", dialedNumber.toString(), null));
+                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", dialedNumber.toString(), null));
                     startActivity(intent);
                 }
                 break;
@@ -197,7 +203,7 @@ public class ContactDialerActivity extends com.telronex.dalink.common.activity.B
         numberText.setText(dialedNumber.toString());
     }
 
-    protected void onCreate(android.os.Bundle savedInstanceState)
+    protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         // The layout must be set before initViews, which looks up every button in it.
