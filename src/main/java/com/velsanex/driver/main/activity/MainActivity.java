@@ -230,7 +230,7 @@ public class MainActivity extends BaseFragmentActivity
     {
         super.onResume();
         MobclickAgent.onEvent(getApplicationContext(), "MainMenu");
-        // The pager is rebuilt only when SharePreUtil reports the pages changed. The null check
+        // The pager is rebuilt only when SharePreUtil.isUpdateWeather() is set. The null check
         // covers a resume without a finished onCreate.
         if (pagerAdapter!=null&&SharePreUtil.isUpdateWeather()){
             pagerAdapter.notifyDataSetChanged();
